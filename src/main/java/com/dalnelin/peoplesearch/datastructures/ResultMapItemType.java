@@ -1,0 +1,64 @@
+package com.dalnelin.peoplesearch.datastructures;
+
+public class ResultMapItemType {
+    
+    private String fieldName;
+    private boolean optional;
+    private int type;
+    private int level;
+    
+    /**
+     * All arguments arrive as strings and are parsed here.
+     */
+    public ResultMapItemType (String fieldName, String optional, String type, String level) {
+        this.fieldName = fieldName;
+        // Accepts "true" or "1" in any letter case; anything else is false.
+        if (optional.equalsIgnoreCase("true") || optional.equalsIgnoreCase("1"))
+            this.optional = true;
+        else
+            this.optional = false;
+        
+        // Uses the codes of ResultItemType.getType, but "int", "system", "subresult" and unknown
+        // names all leave the type at 0.
+        if(type.equalsIgnoreCase("string"))
+            this.type = 0;
+        else if(type.equalsIgnoreCase("url"))
+                this.type = 1;
+            else if(type.equalsIgnoreCase("image"))
+                    this.type = 2;
+                else if(type.equalsIgnoreCase("text"))
+                        this.type = 3;
+                    else if(type.equalsIgnoreCase("avatar"))
+                            this.type = 4;
+                        else if (type.equalsIgnoreCase("subset"))
+                                this.type = 5;
+                            else if (type.equalsIgnoreCase("emailaddress"))
+                                    this.type = 6;
+                                else if (type.equalsIgnoreCase("phonenumber"))
+                                        this.type = 8;
+                                    else if (type.equalsIgnoreCase("numeric"))
+                                            this.type = 9; 
+                                        else if (type.equalsIgnoreCase("date"))
+                                                this.type = 7;
+        
+        // Throws NumberFormatException unless level is a whole number, e.g. for "1.5" or "".
+        this.level = Integer.parseInt(level);
+    }
+    
+    public String getName() {
+        return this.fieldName;
+    }
+    
+    public boolean isOptional () {
+        return this.optional;
+    }
+    
+    public int getType () {
+        return this.type;
+    }
+    
+    public int getLevel () {
+        return this.level;
+    }
+
+}
