@@ -69,6 +69,15 @@ public class DataLoader extends Observable {
 		return state;
 	}
 
+	public static synchronized DataLoader getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new DataLoader();
+		}
+		return instance;
+	}
+
 	public void loadLocale()
 	{
 		LocaleLoader localLoader = new LocaleLoader();

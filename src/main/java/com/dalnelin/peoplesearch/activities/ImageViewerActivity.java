@@ -160,7 +160,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 		softNavButtonBar.setId(1);
 		softNavButtonBar.getBackground().setAlpha(BARALPHA);
 		softNavButtonBar.setVisibility(LinearLayout.GONE);
-		softNavButtonHandler = new SoftNavButtonHandler(new WeakReference<ImageViewerActivity>(this),new WeakReference<LinearLayout>(softNavButtonBar));
+		softNavButtonHandler = new SoftNavButtonHandler(new WeakReference<ImageViewerActivity>(this),new WeakReference<View>(softNavButtonBar));
 	}
 
 	private void initTopBar() {

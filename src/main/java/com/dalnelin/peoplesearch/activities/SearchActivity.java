@@ -269,7 +269,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 		searchListView = (ListView) findViewById(R.id.searchList);
 		searchListView.setOnTouchListener(onTouchListener);
 		
-		softButtonHandler = new SoftButtonHandler(new WeakReference<Context>(this));	
+		softButtonHandler = new SoftButtonHandler(new WeakReference<Activity>(this));	
 		
 		topBarTitle = savedInstanceState != null ? savedInstanceState.getString("topBarTitle") : null;
 		topBarHandler = new TopBarHandler(new WeakReference<Activity>(this), topBarTitle);
@@ -402,7 +402,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 		// Prepare adapters for every category
 		ArrayList<Category> categories = WowApp.getCategories();
 		for(Category category : categories ){
-			CategoryWatcher catWatcher = new CategoryWatcher(category,new WeakReference<Context>(this));
+			CategoryWatcher catWatcher = new CategoryWatcher(category,new WeakReference<Activity>(this));
 			categoryWatcherMap.put(category.getId(),catWatcher);
 			SearchListAdapter slAdapter = new SearchListAdapter(new WeakReference<Context>(this));
 			adapterMap.put(category.getId(), slAdapter);

@@ -1,0 +1,125 @@
+package com.dalnelin.peoplesearch;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnelin.peoplesearch.activities.SearchActivity;
+import com.dalnelin.wow.activities.HomeScreenActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app as Android would under Robolectric: the application is created from the manifest
+ * before each test; started activities are built from the intents the app sends, and the main
+ * looper runs while the app's background threads work against the stand-in server.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Static state lives as long as the process; a new test is a new start of the app. */
+    public static void freshProcess() throws Exception {
+        WowApp.sourcesNeedUpdate = false;
+        WowApp.viewsNeedUpdate = true;
+        WowApp.searchActivityHasDied = false;
+        SearchActivity.searchInvalidated = false;
+        SearchActivity.hideEmptyResults = false;
+        DataLoader.getInstance().deleteObservers();
+        setStatic(WowApp.class, "lastQuery", null);
+        setStatic(com.dalnelin.peoplesearch.activities.SearchBarActivity.class, "searchBarVisible", false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static HomeScreenActivity home() {
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
+    /** Builds the activity that {@code from} started last, as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the next activity that {@code from} starts, from any thread. */
+    public static <T extends Activity> T awaitStart(Activity from, Class<T> expected) {
+        List<Intent> seen = new ArrayList<>();
+        await("a started " + expected.getSimpleName(), () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null;
+        });
+        return follow(from, expected);
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
