@@ -1,5 +1,6 @@
 package com.dalnelin.peoplesearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Drives the app as Android would under Robolectric: the application is created from the manifest
@@ -47,6 +49,12 @@ public final class AppDriver {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Waits until the background load of sources, categories and icons has finished. */
+    public static void awaitLoaded() {
+        await("sources, categories and icons", () -> WowApp.categoriesLoadedCondition.block(1)
+                && WowApp.iconsLoadedCondition.block(1));
     }
 
     public static void await(String what, BooleanSupplier condition) {
@@ -85,11 +93,20 @@ public final class AppDriver {
     /** Builds the activity that {@code from} started last, as Android would start it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Builds the activity that the application itself started last (error dialogs). */
+    public static <T extends Activity> T startedByApp(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
