@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnelin.peoplesearch.activities.SearchActivity;
@@ -118,6 +122,45 @@ public final class AppDriver {
             return intent != null;
         });
         return follow(from, expected);
+    }
+
+    /** Types a name in the home screen's field, presses Enter and opens the search screen. */
+    public static SearchActivity searchFromHome(String name) {
+        HomeScreenActivity home = home();
+        AutoCompleteTextView field = home.findViewById(com.dalnelin.wow.R.id.txtSearch);
+        field.setText(name);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return follow(home, SearchActivity.class);
+    }
+
+    /**
+     * Waits until the search screen's rows read as expected: "Source: state" for a source,
+     * "[Category]" for a shown category header.
+     */
+    public static void assertRows(SearchActivity search, String... expected) {
+        ListView list = search.findViewById(R.id.searchList);
+        List<String> wanted = List.of(expected);
+        long end = System.currentTimeMillis() + 30000;
+        while (!rows(list).equals(wanted) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        assertEquals(wanted, rows(list));
+    }
+
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView source = row.findViewById(R.id.sResultSource);
+            TextView header = row.findViewById(R.id.list_header_title);
+            if (source != null) {
+                rows.add(source.getText() + ": " + ((TextView) row.findViewById(R.id.sNoOfResults)).getText());
+            } else if (header != null) {
+                rows.add("[" + header.getText() + "]");
+            }
+        }
+        return rows;
     }
 
     public static List<String> texts(View root) {
