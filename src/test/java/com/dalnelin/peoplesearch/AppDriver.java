@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,7 @@ public final class AppDriver {
         SearchActivity.hideEmptyResults = false;
         DataLoader.getInstance().deleteObservers();
         setStatic(WowApp.class, "lastQuery", null);
+        setStatic(WowApp.class, "activity", null);
         setStatic(com.dalnelin.peoplesearch.activities.SearchBarActivity.class, "searchBarVisible", false);
     }
 
@@ -64,7 +67,7 @@ public final class AppDriver {
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -80,7 +83,7 @@ public final class AppDriver {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -147,6 +150,21 @@ public final class AppDriver {
         assertEquals(wanted, rows(list));
     }
 
+    /** Taps the search screen's row of the named source. */
+    public static <T extends Activity> T openSource(SearchActivity search, String sourceName, Class<T> screen) {
+        ListView list = search.findViewById(R.id.searchList);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView source = row.findViewById(R.id.sResultSource);
+            if (source != null && source.getText().toString().equals(sourceName)) {
+                row.performClick();
+                return follow(search, screen);
+            }
+        }
+        throw new AssertionError("no row for " + sourceName);
+    }
+
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -161,6 +179,30 @@ public final class AppDriver {
             }
         }
         return rows;
+    }
+
+    /** The shown button with this text on the activity's screen. */
+    public static Button buttonWithText(Activity activity, String text) {
+        for (Button button : views(activity.getWindow().getDecorView(), Button.class)) {
+            if (button.getText().toString().equals(text) && button.isShown()) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The views of a type inside a view, in order. */
+    public static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     public static List<String> texts(View root) {

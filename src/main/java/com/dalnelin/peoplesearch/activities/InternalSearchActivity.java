@@ -53,6 +53,8 @@ public class InternalSearchActivity extends SearchBarActivity {
 		// Activies extending SearchBarActivity must run this before super.onCreate()
 		setContentView(R.layout.screen_resultlist);
 		super.onCreate(savedInstanceState);
+		// The rows' avatars are posted to this activity by their ImageLoaders.
+		WowApp.setActivity(this);
 		softButtonHandler = new SoftButtonHandler(new WeakReference<Activity>(this));
 		
 		// The intent must carry "index" and "topBarTitle".
