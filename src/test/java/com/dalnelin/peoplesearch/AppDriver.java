@@ -41,6 +41,7 @@ public final class AppDriver {
 
     /** Static state lives as long as the process; a new test is a new start of the app. */
     public static void freshProcess() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.US);
         WowApp.sourcesNeedUpdate = false;
         WowApp.viewsNeedUpdate = true;
         WowApp.searchActivityHasDied = false;
