@@ -65,6 +65,11 @@ public class SearchTest {
         searchAgain(search, "Anna Berg");
         AppDriver.assertRows(search, "Web: 1 result", "News: No results", "Pictures: 1 result", "People directory: No results");
         assertEquals("Anna Berg", ((TextView) search.findViewById(R.id.txtTopBarTitle)).getText().toString());
+        // a blank name starts nothing
+        searchAgain(search, "  ");
+        AppDriver.settle(500);
+        AppDriver.assertRows(search, "Web: 1 result", "News: No results", "Pictures: 1 result", "People directory: No results");
+        assertEquals("Anna Berg", WowApp.getLastQuery());
 
         // the server goes away: every source ends in the search error
         String port = System.getProperty("http.proxyPort");

@@ -504,6 +504,10 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	}
 	
 	protected void doSearch(String fullName) {
+		// As in SearchBarActivity.doSearch, a blank name starts nothing
+		if(fullName.trim().equals("")) {
+			return;
+		}
 		// Set lastquery
 		WowApp.getInstance().setLastQuery(fullName);
 		searchInvalidated = false;
