@@ -118,16 +118,6 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Waits for the next activity that {@code from} starts, from any thread. */
-    public static <T extends Activity> T awaitStart(Activity from, Class<T> expected) {
-        List<Intent> seen = new ArrayList<>();
-        await("a started " + expected.getSimpleName(), () -> {
-            Intent intent = shadowOf(from).peekNextStartedActivity();
-            return intent != null;
-        });
-        return follow(from, expected);
-    }
-
     /** Types a name in the home screen's field, presses Enter and opens the search screen. */
     public static SearchActivity searchFromHome(String name) {
         HomeScreenActivity home = home();

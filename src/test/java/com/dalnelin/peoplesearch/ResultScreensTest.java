@@ -2,21 +2,17 @@ package com.dalnelin.peoplesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dalnelin.peoplesearch.activities.ImageGalleryActivity;
@@ -48,11 +44,6 @@ public class ResultScreensTest {
         return search;
     }
 
-    /** Texts of the buttons and text views inside a view, in order. */
-    private static List<String> visibleTexts(View row) {
-        return AppDriver.texts(row);
-    }
-
     private static Button button(View row, String text) {
         ArrayList<View> views = new ArrayList<>();
         row.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
@@ -61,7 +52,7 @@ public class ResultScreensTest {
                 return (Button) v;
             }
         }
-        throw new AssertionError("no button " + text + " in " + visibleTexts(row));
+        throw new AssertionError("no button " + text + " in " + AppDriver.texts(row));
     }
 
     private static boolean showsBitmap(ImageView view) {
@@ -77,7 +68,7 @@ public class ResultScreensTest {
         LinearLayout rows = list.findViewById(R.id.itemListLayout);
         assertEquals(4, rows.getChildCount());
         View first = rows.getChildAt(0);
-        assertEquals(List.of("John Smith", "http://jsmith.example/"), visibleTexts(first));
+        assertEquals(List.of("John Smith", "http://jsmith.example/"), AppDriver.texts(first));
 
         // the avatar arrives from the server beside the short row
         AppDriver.await("the avatar", () -> {
@@ -86,11 +77,11 @@ public class ResultScreensTest {
         });
 
         first.performClick();
-        List<String> expanded = visibleTexts(first);
+        List<String> expanded = AppDriver.texts(first);
         assertTrue(expanded.toString(), expanded.containsAll(List.of("John Smith", "http://jsmith.example/",
                 "John Smith & Sons, builders since 1990.", "Open", "Forward", "E-mail")));
         assertTrue(expanded.toString(), expanded.contains("E-mail: john@jsmith.example"));
-        assertFalse(visibleTexts(rows.getChildAt(1)).contains("Open"));
+        assertFalse(AppDriver.texts(rows.getChildAt(1)).contains("Open"));
 
         button(first, "Open").performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -110,10 +101,10 @@ public class ResultScreensTest {
 
         // a tap on another row collapses the first
         rows.getChildAt(1).performClick();
-        assertFalse(visibleTexts(first).contains("Open"));
+        assertFalse(AppDriver.texts(first).contains("Open"));
 
         View more = rows.getChildAt(3);
-        assertEquals(List.of("More results on Web"), visibleTexts(more));
+        assertEquals(List.of("More results on Web"), AppDriver.texts(more));
         more.performClick();
         assertEquals("http://web.example/search?q=Smith", shadowOf(list).getNextStartedActivity().getDataString());
     }
@@ -188,8 +179,8 @@ public class ResultScreensTest {
         assertEquals("2 of 2 results on People directory",
                 ((TextView) people.findViewById(R.id.subStatusbar)).getText().toString());
         LinearLayout rows = people.findViewById(R.id.itemListLayout);
-        assertEquals(List.of("John Smith", "Lives in: Denver"), visibleTexts(rows.getChildAt(0)));
-        assertEquals(List.of("John Smith", "Lives in: Leeds"), visibleTexts(rows.getChildAt(1)));
+        assertEquals(List.of("John Smith", "Lives in: Denver"), AppDriver.texts(rows.getChildAt(0)));
+        assertEquals(List.of("John Smith", "Lives in: Leeds"), AppDriver.texts(rows.getChildAt(1)));
         // avatars: one from the server, the built-in one for a person without a photo
         AppDriver.await("the avatars", () -> showsBitmap(AppDriver.views(rows.getChildAt(0), ImageView.class).get(0))
                 && showsBitmap(AppDriver.views(rows.getChildAt(1), ImageView.class).get(0)));

@@ -26,7 +26,6 @@ import com.dalnelin.peoplesearch.activities.ResultListActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.peoplesearch.activities.SelectSourcesActivity;
 import com.dalnelin.peoplesearch.activities.SettingsActivity;
-import com.dalnelin.peoplesearch.datastructures.Source;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
 import java.util.ArrayList;
