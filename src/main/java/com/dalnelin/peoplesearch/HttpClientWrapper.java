@@ -25,7 +25,6 @@ public class HttpClientWrapper {
 		connectionManager = new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 				.register("http", PlainConnectionSocketFactory.getSocketFactory())
 				.build());
-		connectionManager.setDefaultMaxPerRoute(8);
 		httpClient = HttpClients.custom()
 				.setConnectionManager(connectionManager)
 				.useSystemProperties()
