@@ -184,6 +184,9 @@ public class GSONAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// callers report the failure: SearchAction as a failed search, the headlines screen
+			// with the error dialog
+			throw e;
 		}
 		return result;
 	}

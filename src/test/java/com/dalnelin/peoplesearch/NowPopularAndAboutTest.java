@@ -115,7 +115,7 @@ public class NowPopularAndAboutTest {
     }
 
     @Test
-    public void nowPopularWithoutTheServerShowsTheConnectionError() throws Exception {
+    public void nowPopularAndHeadlinesWithoutTheServerShowTheConnectionError() throws Exception {
         AppDriver.home();
         AppDriver.awaitLoaded();
         String port = System.getProperty("http.proxyPort");
@@ -132,6 +132,20 @@ public class NowPopularAndAboutTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(notification.getString(R.string.msgConnectionError),
                 ((TextView) dialog.findViewById(R.id.dialogMsg)).getText().toString());
+
+        // so do the headlines
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            headlines("John Smith", 1);
+            AppDriver.await("the dialog", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        AppDriver.startedByApp(NotificationActivity.class);
+        assertEquals(notification.getString(R.string.msgConnectionError),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
     }
 
     @Test
