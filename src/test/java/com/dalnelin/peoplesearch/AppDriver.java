@@ -21,6 +21,7 @@ import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,22 @@ public final class AppDriver {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Points the app at a port where nothing listens, as if the API server were gone, and returns
+     * the port to give back to {@link #serverBack}.
+     */
+    public static String serverGone() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return port;
+    }
+
+    public static void serverBack(String port) {
+        System.setProperty("http.proxyPort", port);
     }
 
     /** Waits until the background load of sources, categories and icons has finished. */
@@ -110,8 +127,9 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Builds the activity that the application itself started last (error dialogs). */
+    /** Waits for the activity that the application itself starts (error dialogs) and builds it. */
     public static <T extends Activity> T startedByApp(Class<T> expected) {
+        await("a screen started by the app", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());

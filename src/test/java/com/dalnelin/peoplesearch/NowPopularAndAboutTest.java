@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,7 +21,6 @@ import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.peoplesearch.datastructures.NowPopularItem;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,34 +116,21 @@ public class NowPopularAndAboutTest {
     public void nowPopularAndHeadlinesWithoutTheServerShowTheConnectionError() throws Exception {
         AppDriver.home();
         AppDriver.awaitLoaded();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String port = AppDriver.serverGone();
         try {
             nowPopular();
-            AppDriver.await("the dialog", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-        NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(notification.getString(R.string.msgConnectionError),
-                ((TextView) dialog.findViewById(R.id.dialogMsg)).getText().toString());
+            NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
+            assertEquals(notification.getString(R.string.msgConnectionError),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
 
-        // so do the headlines
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+            // so do the headlines
             headlines("John Smith", 1);
-            AppDriver.await("the dialog", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            AppDriver.startedByApp(NotificationActivity.class);
+            assertEquals(notification.getString(R.string.msgConnectionError),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            AppDriver.serverBack(port);
         }
-        AppDriver.startedByApp(NotificationActivity.class);
-        assertEquals(notification.getString(R.string.msgConnectionError),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
     }
 
     @Test

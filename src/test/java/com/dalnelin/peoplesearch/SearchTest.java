@@ -22,7 +22,6 @@ import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.peoplesearch.datastructures.Source;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
-import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,16 +69,13 @@ public class SearchTest {
         assertEquals("Anna Berg", WowApp.getLastQuery());
 
         // the server goes away: every source ends in the search error
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        String port = AppDriver.serverGone();
         try {
             searchAgain(search, "Lisa Smith");
             AppDriver.assertRows(search, "Web: Search failed", "News: Search failed", "Pictures: Search failed",
                     "People directory: Search failed");
         } finally {
-            System.setProperty("http.proxyPort", port);
+            AppDriver.serverBack(port);
         }
     }
 
@@ -204,7 +200,6 @@ public class SearchTest {
             s.setEnabled(false);
         }
         AppDriver.searchFromHome("John Smith");
-        AppDriver.await("the dialog", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(notification.getString(R.string.titleNoSourcesSelected), shadowOf(dialog).getTitle().toString());
