@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.ConditionVariable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnelin.peoplesearch.activities.NotificationActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
@@ -29,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as Android would under Robolectric: the application is created from the manifest
@@ -40,8 +45,16 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Static state lives as long as the process; a new test is a new start of the app. */
+    /**
+     * Static state lives as long as the process; a new test is a new start of the app. The load
+     * this start began is awaited, so that no loader of this test runs on into the next.
+     */
     public static void freshProcess() throws Exception {
+        resetStatics();
+        awaitLoaded();
+    }
+
+    public static void resetStatics() throws Exception {
         java.util.Locale.setDefault(java.util.Locale.US);
         WowApp.sourcesNeedUpdate = false;
         WowApp.viewsNeedUpdate = true;
@@ -52,6 +65,16 @@ public final class AppDriver {
         setStatic(WowApp.class, "lastQuery", null);
         setStatic(WowApp.class, "activity", null);
         setStatic(com.dalnelin.peoplesearch.activities.SearchBarActivity.class, "searchBarVisible", false);
+    }
+
+    /**
+     * Threads that a test leaves blocked on a shared condition (the server never answered) stay
+     * blocked on it: the next start of the app gets conditions of its own.
+     */
+    public static void leaveBlockedThreadsBehind() throws Exception {
+        DataLoader.localesLoadedCondition = new ConditionVariable(false);
+        DataLoader.sourcesLoadedCondition = new ConditionVariable(false);
+        setStatic(SearchActivity.class, "localSourcesLoaded", new ConditionVariable(false));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -134,6 +157,16 @@ public final class AppDriver {
         assertNotNull("nothing was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Waits for the app's error dialog, checks its title and message, and taps OK: home opens. */
+    public static void assertErrorDialogLeadsHome(int titleId, int messageId) {
+        NotificationActivity notification = startedByApp(NotificationActivity.class);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(notification.getString(titleId), shadowOf(dialog).getTitle().toString());
+        assertEquals(notification.getString(messageId), ((TextView) dialog.findViewById(R.id.dialogMsg)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(notification, HomeScreenActivity.class);
     }
 
     /** Types a name in the home screen's field, presses Enter and opens the search screen. */

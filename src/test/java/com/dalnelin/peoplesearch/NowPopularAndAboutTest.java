@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnelin.peoplesearch.activities.AboutActivity;
-import com.dalnelin.peoplesearch.activities.NotificationActivity;
 import com.dalnelin.peoplesearch.activities.NowPopHeadlinesActivity;
 import com.dalnelin.peoplesearch.activities.NowPopularActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowPopularAndAboutTest {
@@ -119,15 +117,11 @@ public class NowPopularAndAboutTest {
         String port = AppDriver.serverGone();
         try {
             nowPopular();
-            NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
-            assertEquals(notification.getString(R.string.msgConnectionError),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
+            AppDriver.assertErrorDialogLeadsHome(R.string.titleError, R.string.msgConnectionError);
 
             // so do the headlines
             headlines("John Smith", 1);
-            AppDriver.startedByApp(NotificationActivity.class);
-            assertEquals(notification.getString(R.string.msgConnectionError),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
+            AppDriver.assertErrorDialogLeadsHome(R.string.titleError, R.string.msgConnectionError);
         } finally {
             AppDriver.serverBack(port);
         }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -17,7 +15,6 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.dalnelin.peoplesearch.activities.AboutActivity;
-import com.dalnelin.peoplesearch.activities.NotificationActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.peoplesearch.datastructures.Source;
 import com.dalnelin.wow.activities.HomeScreenActivity;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,13 +196,7 @@ public class SearchTest {
             s.setEnabled(false);
         }
         AppDriver.searchFromHome("John Smith");
-        NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(notification.getString(R.string.titleNoSourcesSelected), shadowOf(dialog).getTitle().toString());
-        assertEquals(notification.getString(R.string.msgNoSourcesSelected),
-                ((TextView) dialog.findViewById(R.id.dialogMsg)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.follow(notification, HomeScreenActivity.class);
+        AppDriver.assertErrorDialogLeadsHome(R.string.titleNoSourcesSelected, R.string.msgNoSourcesSelected);
     }
 
     @Test

@@ -1,21 +1,11 @@
 package com.dalnelin.peoplesearch;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.TextView;
-
-import com.dalnelin.peoplesearch.activities.NotificationActivity;
-import com.dalnelin.wow.activities.HomeScreenActivity;
-
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The app started while the API server can't be reached. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +23,16 @@ public class UnreachableServerTest {
         AppDriver.serverBack(proxyPort);
     }
 
+    @After
+    public void strandTheBlockedLoader() throws Exception {
+        AppDriver.leaveBlockedThreadsBehind();
+    }
+
     @Test
     public void searchEndsInTheTimeoutDialogAndOkLeadsHome() throws Exception {
-        AppDriver.freshProcess();
+        AppDriver.resetStatics();
         DataLoader.sourcesLoaded.set(false);
         AppDriver.searchFromHome("John Smith");
-        NotificationActivity notification = AppDriver.startedByApp(NotificationActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(notification.getString(R.string.titleError), shadowOf(dialog).getTitle().toString());
-        assertEquals(notification.getString(R.string.msgTimeOut),
-                ((TextView) dialog.findViewById(R.id.dialogMsg)).getText().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.follow(notification, HomeScreenActivity.class);
+        AppDriver.assertErrorDialogLeadsHome(R.string.titleError, R.string.msgTimeOut);
     }
 }
