@@ -39,7 +39,8 @@ public class StartTest {
         assertNotEquals(Typeface.DEFAULT, welcome.getTypeface());
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).containsAll(java.util.List.of(
                 home.getString(R.string.btnSelectSources), home.getString(R.string.btnNowPopular),
-                home.getString(R.string.txtMenuBarHome), home.getString(R.string.txtMenuBarResults))));
+                home.getString(R.string.txtMenuBarHome), home.getString(R.string.txtMenuBarResults),
+                home.getString(R.string.btnAbout), home.getString(R.string.txtMenuBarSearch))));
 
         AutoCompleteTextView field = home.findViewById(R.id.txtSearch);
         field.setText("   ");
