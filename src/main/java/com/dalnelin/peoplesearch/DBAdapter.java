@@ -87,6 +87,8 @@ public class DBAdapter {
 			Log.w("", "Upgrading database from version "
 					+ oldVersion + " to "
 					+ newVersion + ".");
+			// the tables are kept, but the trigger has no IF NOT EXISTS: it is made anew
+			db.execSQL(TRIGGER_HISTORY_DROP);
 			onCreate(db);
 		}
 	}

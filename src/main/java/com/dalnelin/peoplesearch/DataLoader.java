@@ -82,14 +82,14 @@ public class DataLoader extends Observable {
 	{
 		LocaleLoader localLoader = new LocaleLoader();
 		Thread localeLoaderThread = new Thread(localLoader);
-		localeLoaderThread.run();
+		localeLoaderThread.start();
 	}
 
 	public void preloadSources()
 	{
 		SourceLoader preLoaderSourceThread = new SourceLoader();
 		Thread sourcePreloaderThread = new Thread(preLoaderSourceThread);
-		sourcePreloaderThread.run();
+		sourcePreloaderThread.start();
 	}
 
 	public void loadSources()
@@ -100,7 +100,7 @@ public class DataLoader extends Observable {
 		sourcesLoadedCondition.close();
 		SourceLoader preLoaderSourceThread = new SourceLoader();
 		Thread sourcePreloaderThread = new Thread(preLoaderSourceThread);
-		sourcePreloaderThread.run();
+		sourcePreloaderThread.start();
 	}
 
 	public void sourceLoaderCheck()
@@ -110,6 +110,7 @@ public class DataLoader extends Observable {
 		halted.set(false);
 		if(!sourcesLoaded.get())
 		{
+			cancelWatchDog();
 			searchWatchDog = new Timer();
 			searchWatchDog.schedule(new WatchDog(), TIMEOUT_GETSEARCHRESULTS);
 		}
@@ -124,6 +125,7 @@ public class DataLoader extends Observable {
 		halted.set(false);
 		if(!localeLoaded.get())
 		{
+			cancelWatchDog();
 			searchWatchDog = new Timer();
 			searchWatchDog.schedule(new WatchDog(), TIMEOUT_GETSEARCHRESULTS);
 		}
@@ -207,10 +209,17 @@ public class DataLoader extends Observable {
 		@Override
 		public void run() {
 			setState(STATE_LOADING_SOURCES);
-			// Sources need the locale: a failed locale load is retried first, then block() waits
-			// with no timeout until locales are loaded.
+			// Sources need the locale: a failed locale load is retried first, on this thread, then
+			// block() waits with no timeout until locales are loaded. If no locales were ever
+			// loaded and the retry failed too, this load fails instead, and sourceLoaderCheck
+			// retries both.
 			if (localeLoadFailed.get()) {
-				loadLocale();
+				new LocaleLoader().run();
+			}
+			if (localeLoadFailed.get() && !localeLoaded.get()) {
+				setState(STATE_FAILED);
+				sourcesLoadFailed.set(true);
+				return;
 			}
 			localesLoadedCondition.block();
 			try {

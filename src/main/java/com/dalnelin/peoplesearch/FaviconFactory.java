@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.dalnelin.peoplesearch.datastructures.Source;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,6 +103,7 @@ public class FaviconFactory {
 				{
 					outputStream.write(buffer, 0, read);
 				}
+				outputStream.close();
 				faviconImage = getLocalIcon();
 				// Stores the header text, empty when the header was missing, for comparison on the
 				// next load.
@@ -165,8 +165,9 @@ public class FaviconFactory {
 		{
 			InputStream is = context.openFileInput(FAVICONPATH);
 			icon = BitmapFactory.decodeStream(is);
+			is.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -270,7 +270,7 @@ public class GSONAdapter {
 	
 	public String getJSONData(String url) throws Exception {
 		String result;
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		boolean connected = false;
 		int tries;
 		ConnectivityManager conMan; 
@@ -318,6 +318,10 @@ public class GSONAdapter {
 		
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					// releases the failed request's stream and socket before the next try
+					if(urlConnection != null) {
+						urlConnection.disconnect();
+					}
 					Thread.sleep(CONNECT_INTERVAL);
 					// every failed request advances the counter by two
 					tries += 2;
@@ -388,7 +392,7 @@ public class GSONAdapter {
 			if(jValue.isString()) {
 				s = jValue.getAsString();
 			} else if(jValue.isNumber()) {
-				s = Integer.toString(jValue.getAsInt());
+				s = jValue.getAsString();
 			} else if(jValue.isBoolean()) {
 				s = Boolean.toString(jValue.getAsBoolean());
 			} else {

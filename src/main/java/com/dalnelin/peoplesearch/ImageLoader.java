@@ -170,7 +170,8 @@ public class ImageLoader implements Runnable {
 	}
 	
 	private byte[] getImageByteArray(String url) {
-		InputStream in = null; 
+		// the field, so that cancel() can close the stream of a download in progress
+		in = null; 
 		OutputStream out = null;
 		BufferedOutputStream bos = null;
 		byte[] mImageData = null;

@@ -26,6 +26,7 @@ public class KeyStore {
 			// getProperty yields null for a missing key; on IOException the fields keep their
 			// previous values.
 			keyStore.load(in);
+			in.close();
 			APIKEY = keyStore.getProperty("APIKEY");
 			PRIVATEKEY = keyStore.getProperty("PRIVATEKEY");
 			  

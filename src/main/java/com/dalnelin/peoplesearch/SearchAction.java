@@ -16,7 +16,7 @@ public class SearchAction extends Observable{
 	private int state = STATE_INIT;
 	private Source source;
 	private Result result;
-	private String fullName;
+	private volatile String fullName;
 	
 	/**
 	 * Starts in the source's state rather than STATE_INIT.
@@ -41,6 +41,11 @@ public class SearchAction extends Observable{
 			result = DataLoader.getInstance().getSearchResults(fullName, id);
 		}catch(Exception e){
 			e.printStackTrace();
+		}
+		// A newer search has started meanwhile, with new actions or with this one: its answer is
+		// the one to report.
+		if(WowApp.getInstance().getSearchAction(source) != this || fullName != _fullName){
+			return;
 		}
 		// A null result, including one from a caught exception, is reported as STATE_FAILED.
 		if(result != null){

@@ -543,7 +543,7 @@ public class WowApp extends Application implements Runnable {
 		this.imageCache.put(key, value);
 	}
 
-	public Bitmap getFromCache(String key) {
+	public synchronized Bitmap getFromCache(String key) {
 		Bitmap result = this.imageCache.get(key); 
 		return result;
 	}
@@ -560,7 +560,7 @@ public class WowApp extends Application implements Runnable {
 		this.imageLargeCache.put(key, value);
 	}
 
-	public Bitmap getFromLargeCache(String key) {
+	public synchronized Bitmap getFromLargeCache(String key) {
 		Bitmap result = this.imageLargeCache.get(key); 
 		return result;
 	}
@@ -708,8 +708,11 @@ public class WowApp extends Application implements Runnable {
 			break;
 		}
 
-		// clear the search queue ( the one that is processed in background threads
+		// clear the search queue ( the one that is processed in background threads ), and give
+		// this search a queue of its own, so the threads of an earlier search stop at the cleared
+		// one instead of searching these actions with the earlier name
 		searchQueue.clear();
+		searchQueue = new ConcurrentLinkedQueue<SearchAction>();
 
 		// fill and feed the queue			
 		for (Source source : sList) {
@@ -722,7 +725,7 @@ public class WowApp extends Application implements Runnable {
 			}
 		}
 
-		// declare an array to hold the search threads (all of them pull from the same queue)
+		// declare an array to hold the search threads (all of them pull from this search's queue)
 		SearchThread[] sThreads = new SearchThread[SEARCHTHREADLIMIT];
 		// create the search threads and start those
 		for (int ii = 0 ; ii < sThreads.length ; ii++) {

@@ -24,11 +24,14 @@ import com.dalnelin.peoplesearch.activities.NotificationActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
 import com.dalnelin.wow.activities.HomeScreenActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -97,6 +100,48 @@ public final class AppDriver {
 
     public static void serverBack(String port) {
         System.setProperty("http.proxyPort", port);
+    }
+
+    /**
+     * A server that takes every request and answers none, so that the app's requests stay in
+     * flight until it is closed; closing drops them.
+     */
+    public static final class SilentServer implements AutoCloseable {
+        private final ServerSocket socket = new ServerSocket(0);
+        private final List<Socket> requests = new CopyOnWriteArrayList<>();
+
+        public SilentServer() throws IOException {
+            Thread acceptor = new Thread(() -> {
+                try {
+                    while (true) {
+                        requests.add(socket.accept());
+                    }
+                } catch (IOException closed) {
+                    // the server was closed
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+
+        /** Points the app at this server and returns the port to give back to {@link #serverBack}. */
+        public String takeOver() {
+            String port = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            return port;
+        }
+
+        public int requests() {
+            return requests.size();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+            for (Socket request : requests) {
+                request.close();
+            }
+        }
     }
 
     /** Waits until the background load of sources, categories and icons has finished. */

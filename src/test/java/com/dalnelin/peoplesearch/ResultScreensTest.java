@@ -20,6 +20,7 @@ import com.dalnelin.peoplesearch.activities.ImageViewerActivity;
 import com.dalnelin.peoplesearch.activities.InternalSearchActivity;
 import com.dalnelin.peoplesearch.activities.ResultListActivity;
 import com.dalnelin.peoplesearch.activities.SearchActivity;
+import com.dalnelin.peoplesearch.datastructures.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,7 @@ public class ResultScreensTest {
         assertTrue(expanded.toString(), expanded.containsAll(List.of("John Smith", "http://jsmith.example/",
                 "John Smith & Sons, builders since 1990.", "Open", "Forward", "E-mail")));
         assertTrue(expanded.toString(), expanded.contains("E-mail: john@jsmith.example"));
+        assertTrue(expanded.toString(), expanded.contains("Followers: 2,500,000,000"));
         assertFalse(AppDriver.texts(rows.getChildAt(1)).contains("Open"));
 
         button(first, "Open").performClick();
@@ -126,7 +130,10 @@ public class ResultScreensTest {
                 shadowOf(((BitmapDrawable) thumbs.get(2).getDrawable()).getBitmap()).getCreatedFromResId());
 
         ((View) thumbs.get(1).getParent()).performClick();
-        ImageViewerActivity viewer = AppDriver.follow(gallery, ImageViewerActivity.class);
+        long workers = viewerWorkers();
+        ActivityController<ImageViewerActivity> viewerScreen = Robolectric.buildActivity(ImageViewerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        ImageViewerActivity viewer = viewerScreen.get();
         AppDriver.await("the viewer", () -> viewer.findViewById(R.id.imageLoading) == null);
         Gallery pictures = AppDriver.views(viewer.findViewById(R.id.imageViewerRoot), Gallery.class).get(0);
         assertEquals(1, pictures.getSelectedItemPosition());
@@ -169,6 +176,26 @@ public class ResultScreensTest {
         Intent forward = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, forward.getAction());
         assertEquals("I found this with WoW People Search:\n\nhttp://pictures.example/p/1", forward.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the viewer's loaders end with it
+        viewerScreen.pause().stop().destroy();
+        AppDriver.await("the viewer's loaders to end", () -> viewerWorkers() == workers);
+    }
+
+    private static long viewerWorkers() {
+        String worker = ImageViewerActivity.class.getName() + "$ImageLoaderWorker";
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals(worker)).count();
+    }
+
+    @Test
+    public void gallerySourceWithoutItemsShowsAnEmptyGrid() {
+        searched("John Smith", "Web: 2 results", "News: 1 result", "Pictures: 3 results", "People directory: 2 results");
+        // the server counts pictures but sends none of them
+        WowApp.getSource("pictures").setResult(new Result(3, "John Smith", ""));
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                new Intent().putExtra("index", "pictures")).setup().get();
+        assertEquals("0 of 3 results on Pictures", ((TextView) gallery.findViewById(R.id.subStatusbar)).getText().toString());
+        assertEquals(0, ((TableLayout) gallery.findViewById(R.id.imageGrid)).getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,6 +74,22 @@ public class SearchTest {
         } finally {
             AppDriver.serverBack(port);
         }
+    }
+
+    @Test
+    public void anEarlierSearchStillUnderWayLeavesTheNextSearchItsRows() throws Exception {
+        SearchActivity search;
+        try (AppDriver.SilentServer silent = new AppDriver.SilentServer()) {
+            String port = silent.takeOver();
+            search = AppDriver.searchFromHome("John Smith");
+            AppDriver.await("the requests under way", () -> silent.requests() == 4);
+            AppDriver.serverBack(port);
+            searchAgain(search, "Anna Berg");
+            AppDriver.assertRows(search, "Web: 1 result", "News: No results", "Pictures: 1 result", "People directory: No results");
+        }
+        // the earlier search's requests fail now and are tried again: their answers come too late
+        AppDriver.settle(2500);
+        AppDriver.assertRows(search, "Web: 1 result", "News: No results", "Pictures: 1 result", "People directory: No results");
     }
 
     @Test
@@ -186,6 +203,14 @@ public class SearchTest {
         running.newIntent(results).restart().start().resume();
         AppDriver.assertRows(running.get(), "Web: 2 results", "News: 1 result", "Pictures: 3 results", "People directory: 2 results");
         assertEquals("John Smith", ((TextView) running.get().findViewById(R.id.txtTopBarTitle)).getText().toString());
+
+        // a screen that is gone no longer observes the app's searches
+        running.pause().stop().destroy();
+        for (Source source : WowApp.getSourceList()) {
+            if (source.isEnabled()) {
+                assertEquals(source.getId(), 0, WowApp.getInstance().getSearchAction(source).countObservers());
+            }
+        }
     }
 
     @Test
@@ -215,5 +240,15 @@ public class SearchTest {
         Cursor startsWithName1 = db.getHistoryCursor("name 1");
         assertEquals(12, startsWithName1.getCount());
         assertEquals("Name 1", startsWithName1.getString(startsWithName1.getColumnIndex(DBAdapter.KEY_NAME)));
+
+        // a database of an older version is upgraded: the history stays and is still trimmed
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("data").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        older.setVersion(11);
+        older.close();
+        DBAdapter upgraded = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        upgraded.insertHistoryItem("Newest");
+        assertEquals(100, upgraded.getHistoryCount());
+        assertEquals(1, upgraded.getHistoryCursor("Newest").getCount());
     }
 }

@@ -2,6 +2,8 @@ package com.dalnelin.peoplesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -233,5 +236,46 @@ public class SourcesAndSettingsTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
         AppDriver.assertRows(search, "Web: 1 result", "Nachrichten: No results", "Bilder: 1 result",
                 "Personenverzeichnis: No results", "Telefonbuch: 1 result");
+    }
+
+    @Test
+    public void aCountryAndLanguageThatTheServerDoesNotListStayUntilTheUserChooses() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("custom_locale", true).putString("country", "fr").putString("language", "fr").commit();
+        WowApp.getInstance().setCountry("fr");
+        WowApp.getInstance().setLanguage("fr");
+        SettingsActivity settings = settings();
+        Spinner countries = settings.findViewById(R.id.spinnerCountry);
+        Spinner languages = settings.findViewById(R.id.spinnerLanguage);
+        AppDriver.await("the lists", () -> countries.getAdapter() != null && languages.getAdapter() != null);
+        AppDriver.settle(300);
+
+        assertEquals("fr", WowApp.getCountry());
+        assertEquals("fr", WowApp.getLanguage());
+        assertEquals("fr", PreferenceManager.getDefaultSharedPreferences(settings).getString("country", null));
+        assertFalse(WowApp.sourcesNeedUpdate);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // a choice of the user's is taken
+        choose(countries, items(countries).get(1).toString());
+        assertNotEquals("fr", WowApp.getCountry());
+    }
+
+    @Test
+    public void theReloadScreenOpenedDuringALoadWaitsForIt() throws Exception {
+        ActivityController<ReloadingSourcesActivity> opened;
+        try (AppDriver.SilentServer silent = new AppDriver.SilentServer()) {
+            String port = silent.takeOver();
+            WowApp.getInstance().reloadSources();
+            AppDriver.await("the locales and sources under way", () -> silent.requests() == 2);
+            opened = Robolectric.buildActivity(ReloadingSourcesActivity.class,
+                    new Intent().putExtra("activity", "SearchActivity")).setup();
+            AppDriver.settle(300);
+            AppDriver.serverBack(port);
+        }
+        ReloadingSourcesActivity reloading = opened.get();
+        AppDriver.await("the screen asked for", () -> shadowOf(reloading).peekNextStartedActivity() != null);
+        assertEquals(SearchActivity.class.getName(), shadowOf(reloading).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.awaitLoaded();
     }
 }

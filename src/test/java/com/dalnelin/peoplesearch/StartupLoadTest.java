@@ -2,6 +2,7 @@ package com.dalnelin.peoplesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.dalnelin.peoplesearch.datastructures.Source;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,29 @@ public class StartupLoadTest {
         assertEquals(18, icon.getWidth());
         assertEquals(18, icon.getHeight());
         assertEquals(y, shadowOf(icon).getCreatedFromY());
+    }
+
+    @Test
+    public void localesAndSourcesLoadOnThreadsOfTheirOwnAndLeaveNoWatchdogBehind() {
+        Map<Integer, Thread> reporters = new ConcurrentHashMap<>();
+        DataLoader.getInstance().addObserver((loader, state) -> reporters.putIfAbsent((Integer) state, Thread.currentThread()));
+        long watchdogs = watchdogThreads();
+        // a search and the settings screen both check the loads before they are done
+        DataLoader.localeLoaded.set(false);
+        DataLoader.sourcesLoaded.set(false);
+        DataLoader.getInstance().localeLoaderCheck();
+        DataLoader.getInstance().sourceLoaderCheck();
+
+        WowApp.getInstance().reloadSources();
+        AppDriver.awaitLoaded();
+        AppDriver.await("both loads", () -> reporters.containsKey(DataLoader.STATE_LOADING_LOCALE)
+                && reporters.containsKey(DataLoader.STATE_COMPLETED));
+        assertNotEquals(reporters.get(DataLoader.STATE_LOADING_LOCALE), reporters.get(DataLoader.STATE_LOADING_SOURCES));
+        AppDriver.await("the watchdogs to end", () -> watchdogThreads() <= watchdogs);
+    }
+
+    private static long watchdogThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

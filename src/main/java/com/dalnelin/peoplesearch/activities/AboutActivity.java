@@ -20,7 +20,6 @@ import java.lang.ref.WeakReference;
  */	
 public class AboutActivity extends SearchBarActivity {
 	private static final String TAG = "AboutActivity";
-	private SoftButtonHandler softButtonHandler;
 	
 	
 	@Override

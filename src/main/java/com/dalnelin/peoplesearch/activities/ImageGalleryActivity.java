@@ -62,7 +62,6 @@ public class ImageGalleryActivity		extends SearchBarActivity {
 	// Pointers from Views to ResultMaps
 	private LinkedHashMap<View, ResultMap> resultViewMap;
 	
-	private SoftButtonHandler softButtonHandler;
 	private TopBarHandler topBarHandler;
 
 
@@ -221,8 +220,8 @@ public class ImageGalleryActivity		extends SearchBarActivity {
 			row.addView(v);
 		}
 		
-		// if last row is still missing items, fill with empty views
-		for (int i=columnCounter; i<noOfColumns; i++) {
+		// if last row is still missing items, fill with empty views (with no items there is no row)
+		for (int i=columnCounter; row != null && i<noOfColumns; i++) {
 			View fillerView = new View(this);
 			fillerView.setLayoutParams(LP);
 			row.addView(fillerView);
@@ -420,14 +419,14 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     					} else {
     						// imageLoader returned null, show default icon
     		        		
-    		                imageContainer.getImageView().setImageResource(R.drawable.default_search_result_icon);
-    		                imageContainer.showImage();
+    		                showDefaultIcon(imageContainer);
     					}
 
     				} catch (Exception e) {
-    					// A failure on one image is only logged, and the worker goes on to the
-    					// next item.
+    					// A failure on one image is logged and its cell shows the default icon; the
+    					// worker goes on to the next item.
     					e.printStackTrace();
+    					showDefaultIcon(imageContainer);
     				}
     			}
 
@@ -436,6 +435,16 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     	
     }
     
+    // Views are only touched on the UI thread, so the workers post this
+    private void showDefaultIcon(final ImageContainer imageContainer) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                imageContainer.getImageView().setImageResource(R.drawable.default_search_result_icon);
+            }
+        });
+        imageContainer.showImage();
+    }
+
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             ResultMap resultMap = resultViewMap.get(v);
@@ -454,9 +463,8 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     private View.OnClickListener onMoreResultsClickListener = new View.OnClickListener() {
     	public void onClick (View v) {
         	Intent intent = new Intent(Intent.ACTION_VIEW);
-        	// Remove formatting
-        	moreResultsUrl = Html.fromHtml(moreResultsUrl).toString();
-        	Uri url = Uri.parse(moreResultsUrl);
+        	// Remove formatting; the field keeps the URL as given, so a second tap opens the same address
+        	Uri url = Uri.parse(Html.fromHtml(moreResultsUrl).toString());
     		intent.setData(url);
     		startActivity(intent);
 		}

@@ -40,8 +40,11 @@ import com.dalnelin.peoplesearch.interfaces.iResultMapItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class ImageViewerActivity extends LocaleAwareActivity {
@@ -63,7 +66,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	private static final int BARALPHA 				= 180;
 	private static final int LEVEL					= 99;
 	private static final String TAG 				= "ImageViewerActivity";
-	private static boolean overlayVisible 			= false;
+	private boolean overlayVisible 					= false;
 
 
 	private Context appContext;
@@ -76,9 +79,10 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	private ArrayList<View> overlayList;
 	private ArrayList<ImageContainer> imageContainerList 						= new ArrayList<ImageContainer>();
 	private ArrayList<ResultMap> resultMapList;
-	private ArrayList<Bitmap> bitmapRefList 									= new ArrayList<Bitmap>();
+	// the workers add to the list and the cache at the same time, so both are synchronized
+	private List<Bitmap> bitmapRefList 										= Collections.synchronizedList(new ArrayList<Bitmap>());
 	private ArrayList<ImageLoaderWorker> threadList 							= new ArrayList<ImageLoaderWorker>();
-	private LinkedHashMap<Integer, Bitmap> imageCache 							= new LinkedHashMap<Integer, Bitmap>(); 
+	private Map<Integer, Bitmap> imageCache 									= Collections.synchronizedMap(new LinkedHashMap<Integer, Bitmap>()); 
 	private LinkedBlockingQueue<ImageContainer> imageLoaderQueue;
 
 	private LinearLayout topBar;
@@ -198,8 +202,8 @@ public class ImageViewerActivity extends LocaleAwareActivity {
     };
 
     /**
-     * overlayVisible is static, so the shown or hidden state carries across instances of this
-     * activity.
+     * overlayVisible belongs to this instance: a viewer opened again starts with its overlay
+     * hidden, as its views are.
      */
     private synchronized void toggleOverlay(int position) {
        	View overlayView = overlayList.get(position);
@@ -658,33 +662,40 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	// drops the cached bitmaps farthest from the selected position until the cache fits
 	private void cleanCache() {
 		try {
-			while(imageCache.size() > MAXCACHESIZE) {
-				int position = gallery.getSelectedItemPosition();
-				int max = 0;
-				int index=0;
-				for (int key : imageCache.keySet()) {
-					if (key < position) {
-						if (position - key > max) {
-							max = position - key;
-							index = key;
-						}
-					} else {
-						if (key - position > max) {
-							max = key - position;
-							index = key;
+			synchronized (imageCache) {
+				while(imageCache.size() > MAXCACHESIZE) {
+					int position = gallery.getSelectedItemPosition();
+					int max = 0;
+					int index=0;
+					for (int key : imageCache.keySet()) {
+						if (key < position) {
+							if (position - key > max) {
+								max = position - key;
+								index = key;
+							}
+						} else {
+							if (key - position > max) {
+								max = key - position;
+								index = key;
+							}
 						}
 					}
-				}
 				
-				ImageContainer imageContainer = imageContainerList.get(index);
-				imageContainer.resetImageView();
-				// Clearing the flag lets onItemSelected queue this position again when it is
-				// reselected.
-				imageContainer.isLoaded = false;
-				Bitmap bitmap = imageCache.get(index);
-				bitmap.recycle();
-				imageCache.remove(index);
-				System.gc();
+					ImageContainer imageContainer = imageContainerList.get(index);
+					imageContainer.resetImageView();
+					// Clearing the flag lets onItemSelected queue this position again when it is
+					// reselected.
+					imageContainer.isLoaded = false;
+					final Bitmap bitmap = imageCache.get(index);
+					// recycled on the UI thread after resetImageView has taken it off the screen
+					runOnUiThread(new Runnable() {
+						public void run() {
+							bitmap.recycle();
+						}
+					});
+					imageCache.remove(index);
+					System.gc();
+				}
 			}
 		} catch (Exception e) {}
 	}
@@ -696,6 +707,14 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 		// init.
 		softNavButtonBar.getBackground().setAlpha(0xFF);
 		topBar.getBackground().setAlpha(0xFF);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// the bars are translucent again while the viewer shows
+		softNavButtonBar.getBackground().setAlpha(BARALPHA);
+		topBar.getBackground().setAlpha(BARALPHA);
 	}
 
 	
@@ -740,13 +759,19 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 		gallery = null;
 		imageAdapter = null;
 		imageContainerList.clear();
-		// Releases every bitmap fetched through getBitmap or added by the workers.
-		for (Bitmap b : bitmapRefList) {
-			if (b != null) {
-				b.recycle();
-			}
+		// The workers end: one waiting for work stops at once, one loading stops after that load.
+		for (ImageLoaderWorker worker : threadList) {
+			worker.interrupt();
 		}
-		bitmapRefList.clear();
+		// Releases every bitmap fetched through getBitmap or added by the workers.
+		synchronized (bitmapRefList) {
+			for (Bitmap b : bitmapRefList) {
+				if (b != null) {
+					b.recycle();
+				}
+			}
+			bitmapRefList.clear();
+		}
 		System.gc();
 	}
 
@@ -757,8 +782,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 			// queue as long as this order holds.
 			imageLoaderQueue = new LinkedBlockingQueue<ImageContainer>();
 			
-			// Each worker blocks on take() and loops forever. An InterruptedException is only
-			// printed and the loop continues.
+			// Each worker blocks on take() and loops until onDestroy interrupts it.
 			for (int i=0; i<MAXTHREADS; i++) {
 				ImageLoaderWorker ilw = new ImageLoaderWorker();
 				threadList.add(ilw);
@@ -906,7 +930,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 					}
 				
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

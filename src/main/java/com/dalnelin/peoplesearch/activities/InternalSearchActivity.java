@@ -42,7 +42,6 @@ public class InternalSearchActivity extends SearchBarActivity {
 
 	private ScrollView scrollView;
 	
-	private SoftButtonHandler softButtonHandler;
 	private TopBarHandler topBarHandler;
 	
 	

@@ -104,6 +104,14 @@ public class NotificationActivity extends LocaleAwareActivity
 		alertDialog.show();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// the dialog's window goes with this screen
+		alertDialog.dismiss();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Only reachable from the dialog's callbacks, so alertDialog is already set. The dialog is
 	 * dismissed before finishing so it does not outlive the activity.

@@ -55,7 +55,6 @@ public class NowPopHeadlinesActivity extends SearchBarActivity implements Runnab
 
 	private ArrayList<ResultRowInflater> resultRows;
 
-	private SoftButtonHandler softButtonHandler;
 	
 	private TopBarHandler topBarHandler;
 

@@ -39,7 +39,6 @@ public class NowPopularActivity extends SearchBarActivity implements Runnable
 	
 	private LinearLayout npListLayout;
 	private View progressBar;
-	private SoftButtonHandler softButtonHandler;
 	private Activity context;
 	
 	private ArrayList<NowPopularItem> npItemList;

@@ -56,16 +56,16 @@ public class ReloadingSourcesActivity extends LocaleAwareActivity implements Run
 	@Override
 	public void run()
 	{
-		// Runs on a worker thread. If the loader is in any other state, no observer is registered
-		// and nothing is launched from here.
+		// Runs on a worker thread. The loader is observed before its state is read, so a load
+		// already in progress launches the screen with its next report.
 		Log.i("", "RELOADINGSOURCESACTIVITY STARTED");
 		
+		DataLoader.getInstance().addObserver(this);
 		int state = DataLoader.getState();
 		
-		// Only reload when the loader is idle or has failed
+		// Only reload when the loader has failed or completed
 		if(state == -1 || state == 3)
 		{
-			DataLoader.getInstance().addObserver(this);
 			WowApp.getInstance().reloadSources();
 		}
 	}

@@ -40,7 +40,6 @@ public class ResultListActivity extends SearchBarActivity implements iResultList
 	private LinearLayout resultListLayout;
 	private String index;
 	private Activity context = this;
-	private SoftButtonHandler softButtonHandler;
 	private TopBarHandler topBarHandler;
 	private String moreResultsUrl;
 
@@ -188,10 +187,9 @@ public class ResultListActivity extends SearchBarActivity implements iResultList
 		public void onClick(View v)
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			// Decodes HTML entities such as "&amp;" before parsing. The field is overwritten, so a
-			// later click decodes the decoded string again.
-			moreResultsUrl = Html.fromHtml(moreResultsUrl).toString();
-			Uri url = Uri.parse(moreResultsUrl);
+			// Decodes HTML entities such as "&amp;" before parsing. The field keeps the URL as
+			// given, so a later click opens the same address.
+			Uri url = Uri.parse(Html.fromHtml(moreResultsUrl).toString());
 			intent.setData(url);
 			
 			context.startActivity(intent);

@@ -136,6 +136,9 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 				holder.imgSourceIcon.setImageBitmap(icon);
 				holder.imgSourceIcon.setVisibility(View.VISIBLE);
 				holder.pbSource.setVisibility(View.GONE);
+			} else {
+				holder.imgSourceIcon.setVisibility(View.GONE);
+				holder.pbSource.setVisibility(View.VISIBLE);
 			}
 
 			// add listener to every row
@@ -533,6 +536,13 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	}
 	
 	protected void onDestroy() {
+		// The search actions are the app's: this screen stops observing them.
+		for(Source source : sourceList) {
+			SearchAction searchAction = WowApp.getInstance().getSearchAction(source);
+			if(searchAction != null) {
+				searchAction.deleteObserver(this);
+			}
+		}
 		// Makes the next instance rebuild its rows in onStart.
 		WowApp.searchActivityHasDied = true;
 		super.onDestroy();

@@ -2,6 +2,7 @@ package com.dalnelin.peoplesearch.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -47,13 +48,13 @@ public class SearchBarActivity extends AutoCompleteActivity implements iSearchBa
             boolean retValue = false;
 
             // Enter or D-pad center submits. If a suggestion row is highlighted, the text comes
-            // from the adapter's current cursor instead of the typed text.
+            // from that row of the adapter instead of the typed text.
             if(event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER))
             {
                 int selectedItem = searchField.getListSelection();
                 String fullname;
                 if(selectedItem != ListView.INVALID_POSITION)
-                    fullname = autoCompleteAdapter.getCursorToStringConverter().convertToString(autoCompleteAdapter.getCursor()).toString();
+                    fullname = autoCompleteAdapter.getCursorToStringConverter().convertToString((Cursor) autoCompleteAdapter.getItem(selectedItem)).toString();
                 else
                     fullname = searchField.getText().toString();
                 doSearch(fullname);

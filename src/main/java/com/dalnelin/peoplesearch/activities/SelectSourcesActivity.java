@@ -39,7 +39,6 @@ import java.util.LinkedList;
  */
 public class SelectSourcesActivity extends SearchBarActivity implements Runnable
 {
-    private SoftButtonHandler softButtonHandler;
     private TopBarHandler topBarHandler;
     private SectionedListAdapter mainAdapter;
     public static LinkedList<Source> queue = new LinkedList<Source>();
@@ -147,12 +146,17 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
             holder.txtSelectSource.setText(source.getName());
             holder.cbSelectSource.setChecked(source.isEnabled());
             Bitmap icon = source.getIcon();
-            // While the icon is still null, the row keeps the progress bar from its layout.
+            // While the icon is still null, the row shows the progress bar, as its layout does.
             if(source.getIcon() != null)
             {
                 holder.imgSelectSourceIcon.setImageBitmap(icon);
                 holder.imgSelectSourceIcon.setVisibility(View.VISIBLE);
                 holder.pbSelectSource.setVisibility(View.GONE);
+            }
+            else
+            {
+                holder.imgSelectSourceIcon.setVisibility(View.GONE);
+                holder.pbSelectSource.setVisibility(View.VISIBLE);
             }
 
             return convertView;
@@ -317,7 +321,17 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         togglePopular = (ToggleButton) headerView.findViewById(R.id.togglePopular);
         toggleAll = (ToggleButton) headerView.findViewById(R.id.toggleAll);
         toggleNone = (ToggleButton) headerView.findViewById(R.id.toggleNone);
-        enableToggles();
+        // Views are only touched on the UI thread, after the list has its adapter.
+        runOnUiThread(new Runnable()
+        {
+
+            @Override
+            public void run()
+            {
+                enableToggles();
+            }
+
+        });
 
         // Second phase: wait for the icons, reattach them, then refresh so rows swap their
         // progress bars for icons.

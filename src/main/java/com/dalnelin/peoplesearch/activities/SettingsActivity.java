@@ -82,7 +82,6 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
     private EditText emailBody;
     private AlertDialog alertDialog;
 
-    private SoftButtonHandler softButtonHandler;
     private TopBarHandler topBarHandler;
     
 	@Override
@@ -308,7 +307,8 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
     
     /**
      * The adapter is built on the calling thread, but only attached on the UI thread. A position
-     * of -1 leaves the spinner on its first entry.
+     * of -1 leaves the spinner on its first entry, which it then reports as if it were chosen:
+     * the tag marks that report for the listener to skip.
      */
     public void populateSpinner(final Spinner spinner, final ArrayList<String> list, final int position) {
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
@@ -319,6 +319,8 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
 				spinner.setAdapter(adapter);
 				if (position != -1) {
 					spinner.setSelection(position);
+				} else {
+					spinner.setTag(NO_CURRENT_ENTRY);
 				}
 			}
 		});
@@ -383,9 +385,21 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
 		}
     };
     
+    private static final Object NO_CURRENT_ENTRY = new Object();
+
+    /** True once for a spinner that holds no entry of the current value: its first report. */
+    private boolean isFirstReportWithoutCurrentEntry(AdapterView<?> spinner) {
+    	boolean first = spinner.getTag() == NO_CURRENT_ENTRY;
+    	spinner.setTag(null);
+    	return first;
+    }
+
     AdapterView.OnItemSelectedListener onCountrySelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+			if (isFirstReportWithoutCurrentEntry(parentView)) {
+				return;
+			}
 			String country = sortedCountryList.get(position).getCountry();
 			// Spinners report a selection when their adapter is set, so an unchanged country must
 			// not be written again.
@@ -406,6 +420,9 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
     AdapterView.OnItemSelectedListener onLanguageSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+			if (isFirstReportWithoutCurrentEntry(parentView)) {
+				return;
+			}
 			String language = sortedLanguageList.get(position).getLanguage();
 			// This check also stops the relaunched screen, whose spinner starts on the saved
 			// language, from relaunching again.

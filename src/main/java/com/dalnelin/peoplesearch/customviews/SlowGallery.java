@@ -36,7 +36,7 @@ public class SlowGallery extends Gallery {
     }
     
     public SlowGallery (WeakReference<ImageViewerActivity> _activity, AttributeSet as) {
-        super(_activity.get());
+        super(_activity.get(), as);
         
         this.activity = _activity.get();
     }

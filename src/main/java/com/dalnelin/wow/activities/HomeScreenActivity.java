@@ -2,6 +2,7 @@ package com.dalnelin.wow.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,7 +35,6 @@ import java.lang.ref.WeakReference;
 public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScreenActivity {
 
     private static final String TAG = "HomeScreenActivity";
-    private SoftButtonHandler softButtonHandler;
     private ViewGroup root;
     private Button btnSelectSources;
     private Button btnNowPopular;
@@ -79,7 +79,7 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
         @Override
         public void onClick(View v) {
             if(searchField.getListSelection() != -1) {
-                searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString(autoCompleteAdapter.getCursor()));
+                searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString((Cursor) autoCompleteAdapter.getItem(searchField.getListSelection())));
             }
             doSearch();
         }
@@ -96,7 +96,7 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
                     // -1 means no suggestion in the dropdown is highlighted; otherwise the
                     // highlighted suggestion's text replaces what was typed.
                     if(searchField.getListSelection() != -1) {
-                        searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString(autoCompleteAdapter.getCursor()));
+                        searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString((Cursor) autoCompleteAdapter.getItem(searchField.getListSelection())));
                     }
                     doSearch();
                     break;
