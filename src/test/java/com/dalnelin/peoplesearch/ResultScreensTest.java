@@ -189,7 +189,6 @@ public class ResultScreensTest {
 
     @Test
     public void gallerySourceWithoutItemsShowsAnEmptyGrid() {
-        searched("John Smith", "Web: 2 results", "News: 1 result", "Pictures: 3 results", "People directory: 2 results");
         // the server counts pictures but sends none of them
         WowApp.getSource("pictures").setResult(new Result(3, "John Smith", ""));
         ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
