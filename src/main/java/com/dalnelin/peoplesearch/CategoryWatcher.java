@@ -68,9 +68,9 @@ public class CategoryWatcher extends Observable implements Observer {
 		// observables.
 		SearchAction searchAction = (SearchAction) observable;
 		Source source = searchAction.getSource();
-		// Only sources reaching state 4 are removed; other state changes leave the category as it
+		// Only sources with no results are removed; other state changes leave the category as it
 		// is.
-		if(source.getState() == 4)
+		if(source.getState() == Source.STATE_NORESULTS)
 		{
 			removeSource(source);
 		}

@@ -202,14 +202,14 @@ public class GSONAdapter {
 				iResultMapItem resultMapItem = null;
 				//resultMap is a map of fields to there associated type
 				ResultItemType resultItemType = WowApp.getSource(index).getType(branch, key);
-				if(resultItemType.getType() != -1) {
-					if(resultItemType.getType() == 5) {
+				if(resultItemType.getType() != ResultItemType.SYSTEM) {
+					if(resultItemType.getType() == ResultItemType.SUBSET) {
 						JsonArray subsetArray = jResultField.getValue().getAsJsonArray();
 						if(subsetArray != null) {
 							ArrayList<ResultMap> subsetResultMapList = getSubsetResultMapList(subsetArray, resultItemType);
 							resultMapItem = ResultMapItemFactory.getResultMapItem(resultItemType, subsetResultMapList);
 						}
-					} else if(resultItemType.getType() == 10) {
+					} else if(resultItemType.getType() == ResultItemType.SUBRESULT) {
 						//Ignore System types for now
 					} else {
 						String value = getValueAsString(jResultField.getValue());

@@ -84,11 +84,11 @@ public class ImageLoader implements Runnable {
 	}
 		
 	public ImageLoader(RelativeLayout _view, String mUrl) {
-		this(_view, mUrl, WowApp.getPixelsFromDip(48));
+		this(_view, mUrl, WowApp.getPixelsFromDip(WowApp.DEFAULTIMAGESIZE));
 	}
 	
 	public ImageLoader(RelativeLayout v, int resId) {
-		this(v, resId, WowApp.getPixelsFromDip(48));
+		this(v, resId, WowApp.getPixelsFromDip(WowApp.DEFAULTIMAGESIZE));
 	}
 		
 	@Override

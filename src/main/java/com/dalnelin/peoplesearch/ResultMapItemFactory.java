@@ -19,48 +19,48 @@ import java.util.ArrayList;
 public class ResultMapItemFactory {
 	
 	/**
-	 * The numeric type codes decide the item class; the order of the cases has no effect.
+	 * The type codes decide the item class; the order of the cases has no effect.
 	 */
 	public static iResultMapItem getResultMapItem(ResultItemType type, String value){
 		iResultMapItem item = null;
 		switch(type.getType()){
-		case(1):{
+		case(ResultItemType.URL):{
 			item = new ResultMapURLItem(type, value);
 			break;
 		}
-		case(0):{
+		case(ResultItemType.STRING):{
 			item = new ResultMapStringItem(type, value);
 			break;
 		}
-		case(2):{
+		case(ResultItemType.IMAGE):{
 			item = new ResultMapImageItem(type, value);
 			break;
 		}
-		case(7):{
+		case(ResultItemType.DATE):{
 			item = new ResultMapDateItem(type, value);
 			break;
 		}
-		case(6):{
+		case(ResultItemType.EMAIL):{
 			item = new ResultMapEmailItem(type, value);
 			break;
 		}
-		case(3):{
+		case(ResultItemType.TEXT):{
 			item = new ResultMapTextItem(type, value);
 			break;
 		}
-		case(4):{
+		case(ResultItemType.AVATAR):{
 			item = new ResultMapAvatarItem(type, value);
 			break;
 		}
-		case(8):{
+		case(ResultItemType.PHONENUMBER):{
 			item = new ResultMapPhoneNumberItem(type, value);
 			break;
 		}
-		case(9):{
+		case(ResultItemType.NUMERIC):{
 			item = new ResultMapNumericItem(type, value);
 			break;
 		}
-		case(5):{
+		case(ResultItemType.SUBSET):{
 			// subset types carry no string value
 			item = new ResultMapStringItem(type,"");
 			break;
@@ -81,7 +81,7 @@ public class ResultMapItemFactory {
 	public static iResultMapItem getResultMapItem(ResultItemType type, ArrayList<ResultMap> value){
 		iResultMapItem item = null;
 		switch(type.getType()){
-		case(5):{
+		case(ResultItemType.SUBSET):{
 			item = new ResultMapSubsetItem(type, value);
 			break;
 		}

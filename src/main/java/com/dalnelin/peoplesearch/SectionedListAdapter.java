@@ -144,18 +144,18 @@ public class SectionedListAdapter extends BaseAdapter implements Observer {
 
     /**
      * Sets the visibility of the categories based on the
-     * state reported by the CategoryWatcher (0 hides, 1 shows)
+     * state reported by the CategoryWatcher (STATE_HIDDEN hides, STATE_VISIBLE shows)
      */
     @Override
     public void update(Observable observable, Object data) {
 
         int flag = (Integer)data;
-        if (flag == 0 || flag == 1) {
+        if (flag == CategoryWatcher.STATE_HIDDEN || flag == CategoryWatcher.STATE_VISIBLE) {
             CategoryWatcher categoryWatcher = (CategoryWatcher)observable;
             Category category = categoryWatcher.getCategory();
             for(int x = 0; x < headers.getCount(); x++) {
                 if (category == headers.getItem(x).getCategory()) {
-                    headers.getItem(x).setVisible(flag != 0);
+                    headers.getItem(x).setVisible(flag != CategoryWatcher.STATE_HIDDEN);
                 }
             }
         }

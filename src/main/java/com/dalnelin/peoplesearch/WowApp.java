@@ -14,6 +14,7 @@ import android.os.ConditionVariable;
 import android.preference.PreferenceManager;
 
 import com.dalnelin.peoplesearch.activities.NotificationActivity;
+import com.dalnelin.peoplesearch.activities.SettingsActivity;
 import com.dalnelin.peoplesearch.datastructures.Category;
 import com.dalnelin.peoplesearch.datastructures.Source;
 
@@ -147,7 +148,7 @@ public class WowApp extends Application implements Runnable {
 	public void onCreate() {
 		instance = this;
 		// set the default log level of the app
-		LogCat.setLogLevel(1);
+		LogCat.setLogLevel(LogCat.ALL);
 		setSystemLocale();
 
 		// create the HTTP Client
@@ -652,13 +653,14 @@ public class WowApp extends Application implements Runnable {
 		}
 	}
 	/**
-	 * sortIndex 0 puts popular sources first, keeping list order within each group; 1 sorts by
-	 * name; 2 groups by category in the order of the categories list.
+	 * SORT_RESULTS_POPULAR puts popular sources first, keeping list order within each group;
+	 * SORT_RESULTS_AZ sorts by name; SORT_RESULTS_CATEGORIZE groups by category in the order of
+	 * the categories list.
 	 */
 	public void doSearch(String q, int sortIndex) {
 		ArrayList<Source> sList = null;				
 		switch (sortIndex) {
-		case 0: // by popularity
+		case SettingsActivity.SORT_RESULTS_POPULAR:
 			ArrayList<Source> popularSourceList = new ArrayList<Source>();
 			ArrayList<Source> unpopularSourceList = new ArrayList<Source>();
 
@@ -674,7 +676,7 @@ public class WowApp extends Application implements Runnable {
 			sList = popularSourceList;
 			break;
 
-		case 2: // by category
+		case SettingsActivity.SORT_RESULTS_CATEGORIZE:
 			// sort sources by category by creating a map in category order. Each key will be a
 			// category id
 			LinkedHashMap<String,ArrayList<Source>> sourceMap = new LinkedHashMap<String, ArrayList<Source>>();
@@ -694,7 +696,7 @@ public class WowApp extends Application implements Runnable {
 			}
 			break;
 
-		case 1: // by alphabetic order
+		case SettingsActivity.SORT_RESULTS_AZ:
 			// sort sources using a sorted map, where the key will be the name.			
 			SortedMap<String, Source> sortedMap = new TreeMap<String, Source>();
 
@@ -717,10 +719,10 @@ public class WowApp extends Application implements Runnable {
 		// fill and feed the queue			
 		for (Source source : sList) {
 			if (source.isEnabled()) {
-				source.setState(1);
+				source.setState(Source.STATE_SEARCHING);
 				// The action comes from searchActionMap, filled by run() or getEnabledSourceList.
 				SearchAction action = getSearchAction(source);
-				action.setState(1);
+				action.setState(SearchAction.STATE_SEARCHING);
 				searchQueue.add(action);
 			}
 		}

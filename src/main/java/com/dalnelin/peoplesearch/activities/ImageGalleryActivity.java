@@ -141,8 +141,8 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     	
     	
     	
-    	int galleryImageSize = WowApp.getPixelsFromDip(70);
-    	int galleryPadding = WowApp.getPixelsFromDip(6);
+    	int galleryImageSize = WowApp.getPixelsFromDip(WowApp.GALLERYIMAGESIZE);
+    	int galleryPadding = WowApp.getPixelsFromDip(WowApp.GALLERYPADDING);
     	
 		// Each cell is 70dp of image plus 6dp of padding, or 76dp. At density 1.0 a 320px width
 		// gives 320/76 = 4 columns. In landscape, 480px less 65 gives 415/76 = 5. Integer division

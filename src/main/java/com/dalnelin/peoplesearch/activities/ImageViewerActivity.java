@@ -34,6 +34,7 @@ import com.dalnelin.peoplesearch.TopBarHandler;
 import com.dalnelin.peoplesearch.WowApp;
 import com.dalnelin.peoplesearch.customviews.SlowGallery;
 import com.dalnelin.peoplesearch.datastructures.Result;
+import com.dalnelin.peoplesearch.datastructures.ResultItemType;
 import com.dalnelin.peoplesearch.datastructures.ResultMap;
 import com.dalnelin.peoplesearch.datastructures.ResultMapStringItem;
 import com.dalnelin.peoplesearch.interfaces.iResultMapItem;
@@ -356,15 +357,15 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 			int level = resultMapItem.getType().getLevel();
 			View viewAsTitle;
 			
-			// skip hidden items, items above the shown level and type 2 items
+			// skip hidden items, items above the shown level and images
 			if (level == -1
 					|| level > LEVEL
-					|| type == 2) {
+					|| type == ResultItemType.IMAGE) {
 				continue;
 			}
-			// level 3 items of type 0 are shown as a title
-			if (level == 3 && type == 0) {
-				// The cast requires every level 3, type 0 item to be a ResultMapStringItem.
+			// level 3 strings are shown as a title
+			if (level == 3 && type == ResultItemType.STRING) {
+				// The cast requires every level 3 string item to be a ResultMapStringItem.
 				viewAsTitle = ((ResultMapStringItem)resultMapItem).getViewAsTitle(appContext);
 			} else {
 				viewAsTitle = resultMapItem.getLightView(this);

@@ -161,8 +161,7 @@ public class NowPopHeadlinesActivity extends SearchBarActivity implements Runnab
 		topBarHandler = new TopBarHandler(new WeakReference<Activity>(this), topBarTitle);
 		
 		progressBar = getLayoutInflater().inflate(R.layout.progressbar, null);
-		progressBar.setPadding(WowApp.getPixelsFromDip(6),
-			WowApp.getPixelsFromDip(6), 0, 0);
+		progressBar.setPadding(PADDING, PADDING, 0, 0);
 		TextView txtLoading = (TextView) progressBar.findViewById(R.id.pbText);
 		txtLoading.setText(getResources().getString(R.string.txtLoadingData));
 		headLineLayout.addView(progressBar);

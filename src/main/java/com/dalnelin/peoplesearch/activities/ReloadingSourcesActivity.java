@@ -64,7 +64,7 @@ public class ReloadingSourcesActivity extends LocaleAwareActivity implements Run
 		int state = DataLoader.getState();
 		
 		// Only reload when the loader has failed or completed
-		if(state == -1 || state == 3)
+		if(state == DataLoader.STATE_FAILED || state == DataLoader.STATE_COMPLETED)
 		{
 			WowApp.getInstance().reloadSources();
 		}

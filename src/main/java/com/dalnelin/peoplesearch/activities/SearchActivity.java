@@ -54,7 +54,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	 * Static, so the sort order read by loadSettings is shared by every instance and by the loader
 	 * thread.
 	 */
-	private static int sortOrder = 0;
+	private static int sortOrder = SettingsActivity.DEFAULT_PREF_SORT_RESULTS;
 	public static boolean hideEmptyResults = false;
 	private String topBarTitle = null;
 	private TopBarHandler topBarHandler;
@@ -148,10 +148,10 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 
 		private String setResultView(ViewHolder holder, int state, Source source){
 			String txtNoOfResults = null;
-			// States 0 and 1 show searching, 2 shows the result count, 3 an error, and 4 no
-			// results.
+			// The initial and searching states show searching, a completed search the result count,
+			// an error its message, and no results a notice.
 			switch(state){
-			case 2:
+			case Source.STATE_SEARCHCOMPLETE:
 				long noOfResults = source.getResult().getNumberOfResults();
 				txtNoOfResults = context.getResources().getQuantityString(
 						R.plurals.txtResults, (int) noOfResults);
@@ -161,20 +161,20 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 				holder.imgArrow.setVisibility(View.VISIBLE);
 				holder.pbSearch.setVisibility(View.GONE);
 				break;
-			case 0:
-			case 1:
+			case Source.STATE_INITIAL:
+			case Source.STATE_SEARCHING:
 				holder.imgArrow.setVisibility(View.GONE);
 				holder.txtResult.setText(resourceHolder.txtSearching);
 				holder.txtSource.setTextColor(resourceHolder.txtColorNormal);
 				holder.txtResult.setTextColor(resourceHolder.txtColorNormal);
 				holder.pbSearch.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case Source.STATE_SEARCHERROR:
 				holder.txtResult.setText(resourceHolder.msgSearchError);
 				holder.pbSearch.setVisibility(View.GONE);
 				holder.imgArrow.setVisibility(View.GONE);
 				break;
-			case 4:
+			case Source.STATE_NORESULTS:
 				holder.txtResult.setText(resourceHolder.txtNoResults);
 				holder.txtSource.setTextColor(resourceHolder.txtColorLighter);
 				holder.txtResult.setTextColor(resourceHolder.txtColorLighter);
@@ -201,20 +201,20 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 				source = sourceItem;
 			}
 			public void onClick(View v){
-				// Clicks do nothing while a source has no result, has zero results, or is in state
-				// 1.
-				if(source.getResult() == null || source.getResult().getNumberOfResults() == 0 || source.getState() == 1){
+				// Clicks do nothing while a source has no result, has zero results, or is
+				// searching.
+				if(source.getResult() == null || source.getResult().getNumberOfResults() == 0 || source.getState() == Source.STATE_SEARCHING){
 					return;
 				}
 				Intent intent = new Intent();
 
-				// Source type 1 opens the image gallery and 2 the internal search. Every other
-				// type opens the result list.
+				// A gallery source opens the image gallery and an internal search source the
+				// internal search. Every other type opens the result list.
 				switch(source.getSourceType()){
-				case 1:
+				case Source.TYPE_GALLERY:
 					intent.setClass(context, ImageGalleryActivity.class);
 					break;
-				case 2:
+				case Source.TYPE_INTERNAL_SEARCH:
 					intent.setClass(context, InternalSearchActivity.class);
 					break;
 				default:
@@ -287,7 +287,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 		resourceHolder = new ResourceHolder(new WeakReference<Context>(this));
 		
 		// Set correct button
-		WowApp.setSelectedBtnId(3);
+		WowApp.setSelectedBtnId(SoftButtonHandler.BTNRESULTSID);
 		softButtonHandler.updateButtons();
 		// A source reload is delegated to ReloadingSourcesActivity and this instance finishes.
 		// viewsNeedUpdate makes the next instance rebuild its rows.
@@ -341,9 +341,9 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	
 	private void loadSettings(){
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// 0 sorts by popularity, 1 from A to Z, 2 by category. Any other value makes addViews
-		// build nothing.
-		sortOrder = preferences.getInt("sort_results", 0);
+		// Sorts by popularity, from A to Z or by category. Any other value makes addViews build
+		// nothing.
+		sortOrder = preferences.getInt("sort_results", SettingsActivity.DEFAULT_PREF_SORT_RESULTS);
 		hideEmptyResults = preferences.getBoolean("hide_empty_results", false);
 	}
 	
@@ -443,10 +443,10 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	}
 	
 	public void removeItem(final Source source) {
-		// With sortOrder 2, mainAdapter is a SectionedListAdapter holding one SearchListAdapter
+		// Sorted by category, mainAdapter is a SectionedListAdapter holding one SearchListAdapter
 		// per category; otherwise it is a single SearchListAdapter. The casts assume sortOrder is
 		// unchanged since the views were built.
-		if(sortOrder == 2) {
+		if(sortOrder == SettingsActivity.SORT_RESULTS_CATEGORIZE) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					SearchListAdapter adapter = (SearchListAdapter) ((SectionedListAdapter) mainAdapter).getAdapter(source.getCategory());
@@ -467,13 +467,13 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	
 	public void addViews(){
 		switch (sortOrder){
-		case 0:
+		case SettingsActivity.SORT_RESULTS_POPULAR:
 			addViewsByPopular();
 			break;
-		case 1:
+		case SettingsActivity.SORT_RESULTS_AZ:
 			addViewsByAZ();
 			break;
-		case 2:
+		case SettingsActivity.SORT_RESULTS_CATEGORIZE:
 			addViewsByCategory();
 			break;
 		default:
@@ -483,7 +483,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 
 	public void run() {
 		// block until categories or sources are loaded
-		if(sortOrder == 2) {
+		if(sortOrder == SettingsActivity.SORT_RESULTS_CATEGORIZE) {
 			WowApp.categoriesLoadedCondition.block();
 		} else {
 			WowApp.sourcesLoadedCondition.block();
@@ -549,14 +549,14 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 	}
 
 	/**
-	 * data is the search state as an Integer. Only state 4, with hideEmptyResults set, removes the
-	 * row; every update refreshes the list.
+	 * data is the search state as an Integer. Only STATE_NORESULTS, with hideEmptyResults set,
+	 * removes the row; every update refreshes the list.
 	 */
 	public void update(Observable observable, Object data) {
 		int state = (Integer) data;
 
 		switch(state){
-		case 4:
+		case SearchAction.STATE_NORESULTS:
 			if(hideEmptyResults){
 				Source source = ((SearchAction)observable).getSource();
 				removeItem(source);

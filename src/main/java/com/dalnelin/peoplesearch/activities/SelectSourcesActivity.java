@@ -60,7 +60,7 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         super.onCreate(savedInstanceState);
 
         softButtonHandler = new SoftButtonHandler(new WeakReference<Activity>(this));
-        WowApp.setSelectedBtnId(1);
+        WowApp.setSelectedBtnId(SoftButtonHandler.BTNSOURCESID);
         softButtonHandler.updateButtons();
         topBarHandler = new TopBarHandler(new WeakReference<Activity>(this), getResources().getString(R.string.titleSelectSources));
 
@@ -90,7 +90,7 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
     protected void onResume()
     {
         super.onResume();
-        WowApp.setSelectedBtnId(1);
+        WowApp.setSelectedBtnId(SoftButtonHandler.BTNSOURCESID);
         softButtonHandler.updateButtons();
     }
 
@@ -363,8 +363,8 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
             {
                 source.setEnabled(false);
             }
-            // Every bulk change resets each source's state to 0, as checkAll does.
-            source.setState(0);
+            // Every bulk change resets each source's state to the initial one, as checkAll does.
+            source.setState(Source.STATE_INITIAL);
         }
     }
 
@@ -373,7 +373,7 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         for(Source source : sourceList)
         {
             source.setEnabled(value);
-            source.setState(0);
+            source.setState(Source.STATE_INITIAL);
         }
     }
 

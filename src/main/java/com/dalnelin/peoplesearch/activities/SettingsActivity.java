@@ -448,7 +448,7 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
     @Override
     protected void onResume() {
         // Set before updateButtons so the buttons are drawn with this selection.
-        WowApp.setSelectedBtnId(2);
+        WowApp.setSelectedBtnId(SoftButtonHandler.BTNSETTINGSID);
 		softButtonHandler.updateButtons();
 		super.onResume();
     }

@@ -31,24 +31,24 @@ public class ResultItemType implements iResultItemType {
         return this.optional;
     }
     
-    // Maps the type name to its numeric type code; unknown names count as string (0)
+    // Maps the type name to its type code; unknown names count as STRING
     public int getType () {
-        // numeric and int share code 9, and system is -1. A null type, which the no-argument
-        // constructor leaves, throws NullPointerException.
-        return this.type.equalsIgnoreCase("string") ? 0 : 
-               this.type.equalsIgnoreCase("url") ? 1 : 
-               this.type.equalsIgnoreCase("image") ? 2 : 
-               this.type.equalsIgnoreCase("text") ? 3 :
-               this.type.equalsIgnoreCase("avatar") ? 4 :
-               this.type.equalsIgnoreCase("subset") ? 5 :
-               this.type.equalsIgnoreCase("emailaddress") ? 6 :
-               this.type.equalsIgnoreCase("phonenumber") ? 8 :
-               this.type.equalsIgnoreCase("numeric") ? 9 :
-               this.type.equalsIgnoreCase("int") ? 9 :
-               this.type.equalsIgnoreCase("date") ? 7 :
-               this.type.equalsIgnoreCase("system") ? -1 :
-               this.type.equalsIgnoreCase("subresult") ? 10 :
-               0;
+        // numeric and int share NUMERIC. A null type, which the no-argument constructor leaves,
+        // throws NullPointerException.
+        return this.type.equalsIgnoreCase("string") ? STRING : 
+               this.type.equalsIgnoreCase("url") ? URL : 
+               this.type.equalsIgnoreCase("image") ? IMAGE : 
+               this.type.equalsIgnoreCase("text") ? TEXT :
+               this.type.equalsIgnoreCase("avatar") ? AVATAR :
+               this.type.equalsIgnoreCase("subset") ? SUBSET :
+               this.type.equalsIgnoreCase("emailaddress") ? EMAIL :
+               this.type.equalsIgnoreCase("phonenumber") ? PHONENUMBER :
+               this.type.equalsIgnoreCase("numeric") ? NUMERIC :
+               this.type.equalsIgnoreCase("int") ? NUMERIC :
+               this.type.equalsIgnoreCase("date") ? DATE :
+               this.type.equalsIgnoreCase("system") ? SYSTEM :
+               this.type.equalsIgnoreCase("subresult") ? SUBRESULT :
+               STRING;
     }
     
     public int getLevel () {

@@ -13,7 +13,7 @@ public class ResultMapImageItem extends ResultMapItem {
     /**
      * Default size is 48 dip turned into pixels; setImageSize replaces it.
      */
-    private int imageSize = WowApp.getPixelsFromDip(48);
+    private int imageSize = WowApp.getPixelsFromDip(WowApp.DEFAULTIMAGESIZE);
     private int horizontalAlignment = Gravity.CENTER_HORIZONTAL;
     private int verticalAlignment = Gravity.CENTER;
     

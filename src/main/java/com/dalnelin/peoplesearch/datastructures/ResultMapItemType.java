@@ -1,5 +1,7 @@
 package com.dalnelin.peoplesearch.datastructures;
 
+import com.dalnelin.peoplesearch.interfaces.iResultItemType;
+
 public class ResultMapItemType {
     
     private String fieldName;
@@ -19,27 +21,27 @@ public class ResultMapItemType {
             this.optional = false;
         
         // Uses the codes of ResultItemType.getType, but "int", "system", "subresult" and unknown
-        // names all leave the type at 0.
+        // names all leave the type at STRING.
         if(type.equalsIgnoreCase("string"))
-            this.type = 0;
+            this.type = iResultItemType.STRING;
         else if(type.equalsIgnoreCase("url"))
-                this.type = 1;
+                this.type = iResultItemType.URL;
             else if(type.equalsIgnoreCase("image"))
-                    this.type = 2;
+                    this.type = iResultItemType.IMAGE;
                 else if(type.equalsIgnoreCase("text"))
-                        this.type = 3;
+                        this.type = iResultItemType.TEXT;
                     else if(type.equalsIgnoreCase("avatar"))
-                            this.type = 4;
+                            this.type = iResultItemType.AVATAR;
                         else if (type.equalsIgnoreCase("subset"))
-                                this.type = 5;
+                                this.type = iResultItemType.SUBSET;
                             else if (type.equalsIgnoreCase("emailaddress"))
-                                    this.type = 6;
+                                    this.type = iResultItemType.EMAIL;
                                 else if (type.equalsIgnoreCase("phonenumber"))
-                                        this.type = 8;
+                                        this.type = iResultItemType.PHONENUMBER;
                                     else if (type.equalsIgnoreCase("numeric"))
-                                            this.type = 9; 
+                                            this.type = iResultItemType.NUMERIC; 
                                         else if (type.equalsIgnoreCase("date"))
-                                                this.type = 7;
+                                                this.type = iResultItemType.DATE;
         
         // Throws NumberFormatException unless level is a whole number, e.g. for "1.5" or "".
         this.level = Integer.parseInt(level);

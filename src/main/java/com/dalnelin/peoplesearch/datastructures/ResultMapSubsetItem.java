@@ -66,7 +66,7 @@ public class ResultMapSubsetItem extends ResultMapItem {
                         view.addView(itemView);
 
                         // If this view is a title add padding to it..
-                        if (rmi.getType().getType() == 1) {
+                        if (rmi.getType().getType() == ResultItemType.URL) {
                             // The 12dp is converted to pixels for the screen density before it is
                             // applied as bottom padding.
                             itemView.setPadding(0, 0, 0, WowApp.getPixelsFromDip(12));

@@ -116,13 +116,13 @@ public class Source {
 
     public int getSourceType() {
         // The match is case-insensitive. Any text other than "gallery" or "internal_search" yields
-        // TYPE_NORMAL (0).
-        int source_type = 0;
+        // TYPE_NORMAL.
+        int source_type = TYPE_NORMAL;
 
         if (type.equalsIgnoreCase("gallery")) {
-            source_type = 1;
+            source_type = TYPE_GALLERY;
         } else if (type.equalsIgnoreCase("internal_search")) {
-            source_type = 2;
+            source_type = TYPE_INTERNAL_SEARCH;
         }
 
         return source_type;

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.dalnelin.peoplesearch.R;
 import com.dalnelin.peoplesearch.WowApp;
 import com.dalnelin.peoplesearch.activities.SearchBarActivity;
+import com.dalnelin.peoplesearch.datastructures.ResultItemType;
 import com.dalnelin.peoplesearch.datastructures.ResultMap;
 import com.dalnelin.peoplesearch.datastructures.ResultMapURLItem;
 import com.dalnelin.peoplesearch.interfaces.iItemRowInflater;
@@ -43,7 +44,7 @@ abstract class ItemRowInflater implements iItemRowInflater {
 	private static String DEFAULT_PREF_CUSTOM_EMAIL_BODY;
 	private static String DEFAULT_PREF_CUSTOM_EMAIL_SUBJECT;
 
-	private static int IMAGESIZE = WowApp.getPixelsFromDip(48);
+	private static int IMAGESIZE = WowApp.getPixelsFromDip(WowApp.DEFAULTIMAGESIZE);
 	private static int PADDINGLEFT = WowApp.getPixelsFromDip(10);
 	private static int PADDINGRIGHT = WowApp.getPixelsFromDip(10);
 	private static int PADDINGTOP = WowApp.getPixelsFromDip(7);
@@ -125,7 +126,7 @@ abstract class ItemRowInflater implements iItemRowInflater {
 		separator = inflater.inflate(R.layout.listseparator_results, null);
 
 		// The holder must be built before initAvatar, because building it is what sets avatarView
-		// from a type-4 item.
+		// from an avatar item.
 		holder = new ViewHolder(view, resultMap);
 
 		listRowLayout = (LinearLayout) view.findViewById(R.id.sResultListLayout);
@@ -315,15 +316,14 @@ abstract class ItemRowInflater implements iItemRowInflater {
 	    		if ( (level != -1) && level <= LEVELEXP) {
 	    			View view = resultMapItem.getView(contextRef.get());
 	    			if (view != null) {
-	    				// type 4: avatar, 2: image, 1: URL
-	    				if (type == 4) {
+	    				if (type == ResultItemType.AVATAR) {
 	    					// The avatar is kept out of both lists; show() places it beside them
 	    					// through avatarContainerLayout.
 	    					avatarView = view;
 	    				} else if (content.equalsIgnoreCase("null") || content.equalsIgnoreCase("")) {
 	    					//Ignore it
 	    				} else { 
-		    				if(type == 2) {
+		    				if(type == ResultItemType.IMAGE) {
 		    					// For image items the same view object sits in both lists, so this
 		    					// padding applies in both the short and expanded rows.
 		    					view.setPadding(0, IMAGETOPPADDING, 0, IMAGEBOTTOMPADDING);
@@ -331,8 +331,8 @@ abstract class ItemRowInflater implements iItemRowInflater {
 		    				
 		    				// The short list shows URLs as non-clickable; the expanded list keeps the clickable view
 		    				View listView = view;
-		    				if (type == 1) {
-		    					// Type-1 items must be ResultMapURLItem instances, or this cast
+		    				if (type == ResultItemType.URL) {
+		    					// URL items must be ResultMapURLItem instances, or this cast
 		    					// fails.
 		    					listView = ((ResultMapURLItem)resultMapItem).getNonClickableView(appContext);
 		    				}

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dalnelin.peoplesearch.R;
 import com.dalnelin.peoplesearch.WowApp;
+import com.dalnelin.peoplesearch.datastructures.ResultItemType;
 import com.dalnelin.peoplesearch.datastructures.ResultMap;
 import com.dalnelin.peoplesearch.interfaces.iResultListActivity;
 import com.dalnelin.peoplesearch.interfaces.iResultMapItem;
@@ -96,8 +97,7 @@ public class ResultRowInflater extends ItemRowInflater {
 			}
 		}
 		
-		// type 6: e-mail address
-		emailResultMapItem = resultMap.getItemByType(6);
+		emailResultMapItem = resultMap.getItemByType(ResultItemType.EMAIL);
 		// emailResultMapItem is kept for the email listener. This button is added last, so the
 		// order is Open, Forward, Email.
 		if (emailResultMapItem != null && !emailResultMapItem.getContent().equals("")) {
@@ -152,9 +152,9 @@ public class ResultRowInflater extends ItemRowInflater {
 			String url = urlResultMapItem.getContent();
 			
 			int quantity;
-			// Type 1 selects the quantity-1 plural string, and any other item type passes 3 to
+			// A URL item selects the quantity-1 plural string, and any other item type passes 3 to
 			// select a plural form.
-			if (urlResultMapItem.getType().getType() == 1) {
+			if (urlResultMapItem.getType().getType() == ResultItemType.URL) {
 				quantity = 1;
 			} else {
 				quantity = 3;
@@ -196,7 +196,7 @@ public class ResultRowInflater extends ItemRowInflater {
 
 			
 			// getButtonLayout set emailResultMapItem when it added this button, which it only does
-			// for a non-empty type-6 item.
+			// for a non-empty e-mail item.
 			String emailAddress = emailResultMapItem.getContent();
 			
 			if (emailAddress != null) {			

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnelin.peoplesearch.SoftButtonHandler;
@@ -78,7 +79,7 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
     private OnClickListener searchButtonListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(searchField.getListSelection() != -1) {
+            if(searchField.getListSelection() != ListView.INVALID_POSITION) {
                 searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString((Cursor) autoCompleteAdapter.getItem(searchField.getListSelection())));
             }
             doSearch();
@@ -93,9 +94,9 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    // -1 means no suggestion in the dropdown is highlighted; otherwise the
-                    // highlighted suggestion's text replaces what was typed.
-                    if(searchField.getListSelection() != -1) {
+                    // INVALID_POSITION means no suggestion in the dropdown is highlighted; otherwise
+                    // the highlighted suggestion's text replaces what was typed.
+                    if(searchField.getListSelection() != ListView.INVALID_POSITION) {
                         searchField.setText(autoCompleteAdapter.getCursorToStringConverter().convertToString((Cursor) autoCompleteAdapter.getItem(searchField.getListSelection())));
                     }
                     doSearch();
@@ -160,7 +161,7 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
         searchField = (AutoCompleteTextView) findViewById(R.id.txtSearch);
         hideInput();
         String fullname;
-        if(searchField.getListSelection() != -1) {
+        if(searchField.getListSelection() != ListView.INVALID_POSITION) {
             fullname = autoCompleteAdapter.getCursorToStringConverter().convertToString(autoCompleteAdapter.getCursor()).toString();
         }else{
             fullname = searchField.getText().toString();
@@ -188,9 +189,9 @@ public class HomeScreenActivity extends AutoCompleteActivity implements iHomeScr
 
     protected void onResume() {
         super.onResume();
-        // Screens opened from here set the selected button to -1; coming back marks button 0 as
+        // Screens opened from here set the selected button to -1; coming back marks Home as
         // selected before the buttons are refreshed.
-        WowApp.setSelectedBtnId(0);
+        WowApp.setSelectedBtnId(SoftButtonHandler.BTNHOMEID);
         softButtonHandler.updateButtons();
         // The cursor is null until autocomplete has created one; requery refreshes the suggestions
         // on return.
