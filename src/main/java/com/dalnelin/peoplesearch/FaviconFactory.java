@@ -71,7 +71,6 @@ public class FaviconFactory {
 			get.setURI(new URI(URLBuilder.buildGetURL(url)));
 			HttpResponse response = httpClient.execute(get);
 			SharedPreferences.Editor prefEd = preferences.edit();
-			Context context = WowApp.getInstance().getBaseContext();
 
 			String lastModifiedString = "";
 

@@ -106,8 +106,8 @@ public class GSONAdapter {
 			 ResultItemType subsetItemType = gson.fromJson(jSubsetEntry.getValue(), ResultItemType.class);
 			 subsetTypeMap.put(subsetItemFieldName, subsetItemType);
 		 }
-		 ResultItemType resultItemType = gson.fromJson(jStructureElement, ResultItemSubsetType.class);
-		((ResultItemSubsetType)resultItemType).setSubsetTypes(subsetTypeMap);
+		 ResultItemSubsetType resultItemType = gson.fromJson(jStructureElement, ResultItemSubsetType.class);
+		resultItemType.setSubsetTypes(subsetTypeMap);
 		return resultItemType;
 	}
 	
@@ -231,7 +231,7 @@ public class GSONAdapter {
 			ResultMap subsetResultMap = new ResultMap();
 			if(subsetItem.isJsonObject()) {
 				JsonObject jSubsetItemFields = subsetItem.getAsJsonObject();
-				for(Map.Entry<String, JsonElement> jSubsetItemField : jSubsetItemFields.getAsJsonObject().entrySet()) {
+				for(Map.Entry<String, JsonElement> jSubsetItemField : jSubsetItemFields.entrySet()) {
 					String key = jSubsetItemField.getKey();
 					String value = getValueAsString(jSubsetItemField.getValue());
 					ResultItemType subsetResultItemType = ((ResultItemSubsetType)resultItemType).getSubsetItemType(key);
@@ -346,11 +346,9 @@ public class GSONAdapter {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream), 8192);
         try {
-        	int count = 0;
         	while ((line = br.readLine()) != null) {
                 // Read data
                 sb.append(line + '\n');
-                count++;
             }
         } catch (IOException e) {
             e.printStackTrace();

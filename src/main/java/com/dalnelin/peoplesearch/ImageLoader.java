@@ -47,7 +47,7 @@ public class ImageLoader implements Runnable {
 	public ImageLoader() {}
 	
 	public ImageLoader(RelativeLayout _view, int resId, int imageSize) {
-		view = (View)_view;
+		view = _view;
 		context = view.getContext();
 		bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 		view.setPadding(0, IMAGETOPPADDING, 0, IMAGEBOTTOMPADDING);
@@ -65,7 +65,7 @@ public class ImageLoader implements Runnable {
 	
 	public ImageLoader(RelativeLayout _view, String mUrl, int imageSize) {
 
-		view = (View)_view;
+		view = _view;
 		url = mUrl;
 		
 		context = view.getContext();

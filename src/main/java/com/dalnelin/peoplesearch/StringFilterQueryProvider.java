@@ -12,8 +12,7 @@ public class StringFilterQueryProvider implements FilterQueryProvider {
 	@Override
 	public Cursor runQuery(CharSequence s) {
 		String query = (s != null ? s.toString() : "");
-		Cursor cursor = WowApp.getInstance().getDbAdapter().getHistoryCursor(query);
-		return cursor;
+		return WowApp.getInstance().getDbAdapter().getHistoryCursor(query);
 	}
 
 }

@@ -524,9 +524,8 @@ public class WowApp extends Application implements Runnable {
 	public static int getPixelsFromDip(int dip) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// The cast truncates, so adding 0.5 rounds to nearest; 48 dip at density 1.5 gives 72.5,
-		// stored as 72.
-		int pixels = (int) (dip * scale + 0.5f);
-		return pixels;
+		// returned as 72.
+		return (int) (dip * scale + 0.5f);
 	}
 
 	//// ============== image cache =============
@@ -545,8 +544,7 @@ public class WowApp extends Application implements Runnable {
 	}
 
 	public synchronized Bitmap getFromCache(String key) {
-		Bitmap result = this.imageCache.get(key); 
-		return result;
+		return this.imageCache.get(key);
 	}
 
 	public synchronized  void addToLargeCache(String key, Bitmap value) {
@@ -562,8 +560,7 @@ public class WowApp extends Application implements Runnable {
 	}
 
 	public synchronized Bitmap getFromLargeCache(String key) {
-		Bitmap result = this.imageLargeCache.get(key); 
-		return result;
+		return this.imageLargeCache.get(key);
 	}
 
 	public static synchronized void setSelectedBtnId(int i) {

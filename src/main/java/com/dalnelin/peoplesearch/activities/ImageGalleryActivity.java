@@ -134,7 +134,6 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     	int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		int availableWidth = screenWidth;
     	if (screenWidth > screenHeight) {
-    		ViewGroup bottomBar = (ViewGroup) findViewById(R.id.bottomBar);
     		// Substract left and right margins
     		availableWidth = screenWidth - WowApp.getPixelsFromDip(65);
     	}

@@ -101,15 +101,14 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		updateLocale();
-		Context context = this.getApplicationContext();
-		context.setTheme(R.style.Theme_NoBackground_Dark);
+		this.getApplicationContext().setTheme(R.style.Theme_NoBackground_Dark);
 		setContentView(R.layout.screen_imageviewer);
 		super.onCreate(savedInstanceState);
 		
 		appContext = this.getApplicationContext();
 		
 		Bundle extras = getIntent().getExtras();
-		index = (String)extras.getString("index");
+		index = extras.getString("index");
 		DEFAULT_PREF_CUSTOM_EMAIL_BODY = getResources().getString(R.string.txtDefaultSettingEmailBody);
 		DEFAULT_PREF_CUSTOM_EMAIL_SUBJECT = getResources().getString(R.string.txtDefaultSettingEmailSubject);
 		
@@ -122,7 +121,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 		}
 		
 		if (currentPosition == -1) {
-			currentPosition = (int)extras.getInt("position");
+			currentPosition = extras.getInt("position");
 		}
 		
 		Result result = WowApp.getSource(index).getResult();

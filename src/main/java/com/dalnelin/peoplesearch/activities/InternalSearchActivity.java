@@ -68,7 +68,6 @@ public class InternalSearchActivity extends SearchBarActivity {
 		
 		
 		
-		resultMapList = result.getResultList();
     	// Needs result and resultMapList set first.
     	initSubStatusLabel();
 		

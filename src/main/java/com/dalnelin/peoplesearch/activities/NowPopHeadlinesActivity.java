@@ -244,8 +244,7 @@ public class NowPopHeadlinesActivity extends SearchBarActivity implements Runnab
 	public Object onRetainNonConfigurationInstance()
 	{
 		// This is null if loading has not finished, and the next instance then fetches again.
-		final Result cachedResult = result;
-		return cachedResult;
+		return result;
 	}
 
 }

@@ -109,7 +109,7 @@ public class NowPopularActivity extends SearchBarActivity implements Runnable
         String topBarTitle = this.getResources().getString(R.string.titleNowPopular);
         topBarHandler = new TopBarHandler(new WeakReference<Activity>(this), topBarTitle);
         
-        progressBar = (LinearLayout) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         TextView txtLoading = (TextView) progressBar.findViewById(R.id.pbText);
 		txtLoading.setText(getResources().getString(R.string.txtLoadingData));
         
@@ -150,8 +150,7 @@ public class NowPopularActivity extends SearchBarActivity implements Runnable
 	public Object onRetainNonConfigurationInstance()
 	{
 		// Passes the loaded list to the next instance. If loading has not finished, this is null.
-		final ArrayList<NowPopularItem> data =  npItemList;
-		return data;
+		return npItemList;
 	}
 	
 	
@@ -183,7 +182,7 @@ public class NowPopularActivity extends SearchBarActivity implements Runnable
             
             // A recycled view without a ViewHolder tag is treated like a missing one and inflated
             // fresh.
-            if (convertView == null || ((ViewHolder) convertView.getTag()) == null)
+            if (convertView == null || convertView.getTag() == null)
             {
                 LayoutInflater inflater = (LayoutInflater) NowPopularActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.nowpopularlistrow, null);

@@ -114,7 +114,7 @@ public class SearchActivity extends SearchBarActivity implements Runnable, Obser
 		public View getView(int position, View convertView, ViewGroup parent){
 			Source source = this.getItem(position);
 			// A recycled view without a ViewHolder tag is inflated again rather than reused.
-			if(convertView == null || ((ViewHolder)convertView.getTag()) == null){
+			if(convertView == null || convertView.getTag() == null){
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.searchlistrow, null);
 				ViewHolder holder = new ViewHolder();

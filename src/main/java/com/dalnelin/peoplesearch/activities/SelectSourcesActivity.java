@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
@@ -102,7 +101,7 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         {
             // A header view is added, so getAdapter() returns the header-wrapping adapter, and
             // position already counts the header row.
-            Source source = (Source) ((Adapter) adapterView.getAdapter()).getItem(position);
+            Source source = (Source) adapterView.getAdapter().getItem(position);
             source.setEnabled(!source.isEnabled());
             mainAdapter.notifyDataSetChanged();
         }
@@ -142,7 +141,7 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Source source = (Source) items.get(position);
+            Source source = items.get(position);
             holder.txtSelectSource.setText(source.getName());
             holder.cbSelectSource.setChecked(source.isEnabled());
             Bitmap icon = source.getIcon();
@@ -243,9 +242,8 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
     {
         public void onClick(View v)
         {
-            ToggleButton rb = (ToggleButton) v;
-            int id = (int) v.getId();
-            if(rb.getId() == togglePopular.getId())
+            int id = v.getId();
+            if(id == togglePopular.getId())
             {
                 checkPopular();
                 toggleAll.setChecked(false);
