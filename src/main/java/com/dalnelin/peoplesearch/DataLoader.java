@@ -80,8 +80,8 @@ public class DataLoader extends Observable {
 
 	public void loadLocale()
 	{
-		LocaleLoader localLoader = new LocaleLoader();
-		Thread localeLoaderThread = new Thread(localLoader);
+		LocaleLoader localeLoader = new LocaleLoader();
+		Thread localeLoaderThread = new Thread(localeLoader);
 		localeLoaderThread.start();
 	}
 
@@ -98,9 +98,9 @@ public class DataLoader extends Observable {
 		// list rather than seeing the old one.
 		sourcesLoaded.set(false);
 		sourcesLoadedCondition.close();
-		SourceLoader preLoaderSourceThread = new SourceLoader();
-		Thread sourcePreloaderThread = new Thread(preLoaderSourceThread);
-		sourcePreloaderThread.start();
+		SourceLoader sourceLoader = new SourceLoader();
+		Thread sourceLoaderThread = new Thread(sourceLoader);
+		sourceLoaderThread.start();
 	}
 
 	public void sourceLoaderCheck()

@@ -144,7 +144,7 @@ public class FaviconFactory {
 				// Icons are stacked vertically: x is always 0 and index is the y offset, e.g. 36
 				// gives the third icon. A null sprite or an offset past its edge throws and falls
 				// back to the default icon.
-				icon = Bitmap.createBitmap(faviconImage, 0, index, iconHeight, iconWidth);
+				icon = Bitmap.createBitmap(faviconImage, 0, index, iconWidth, iconHeight);
 			}catch(Exception e)
 			{
 				icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_icon);

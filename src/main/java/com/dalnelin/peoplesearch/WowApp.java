@@ -189,7 +189,7 @@ public class WowApp extends Application implements Runnable {
 		
 		// Reconciles each source with the DB: a source without a row gets one seeded from its
 		// popular flag, otherwise its enabled state comes from the stored row.
-		for (Source s : this.sourceList) {
+		for (Source s : WowApp.sourceList) {
 			String sId = s.getId();
 			Cursor cursor = this.dBAdapter.getSource(sId);
 
@@ -208,11 +208,11 @@ public class WowApp extends Application implements Runnable {
 		this.dBAdapter.close();		
 
 		try {
-			for (Source s : this.sourceList) {
+			for (Source s : WowApp.sourceList) {
 				if (s.isEnabled()) {
 					SearchAction action = new SearchAction(s);
-					this.searchActionMap.put(s, action);
-					this.searchQueue.add(action);
+					WowApp.searchActionMap.put(s, action);
+					WowApp.searchQueue.add(action);
 				}
 			}
 		} catch (Exception e) {

@@ -665,35 +665,35 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 			synchronized (imageCache) {
 				while(imageCache.size() > MAXCACHESIZE) {
 					int position = gallery.getSelectedItemPosition();
-					int max = 0;
-					int index=0;
+					int maxDistance = 0;
+					int farthest = 0;
 					for (int key : imageCache.keySet()) {
 						if (key < position) {
-							if (position - key > max) {
-								max = position - key;
-								index = key;
+							if (position - key > maxDistance) {
+								maxDistance = position - key;
+								farthest = key;
 							}
 						} else {
-							if (key - position > max) {
-								max = key - position;
-								index = key;
+							if (key - position > maxDistance) {
+								maxDistance = key - position;
+								farthest = key;
 							}
 						}
 					}
 				
-					ImageContainer imageContainer = imageContainerList.get(index);
+					ImageContainer imageContainer = imageContainerList.get(farthest);
 					imageContainer.resetImageView();
 					// Clearing the flag lets onItemSelected queue this position again when it is
 					// reselected.
 					imageContainer.isLoaded = false;
-					final Bitmap bitmap = imageCache.get(index);
+					final Bitmap bitmap = imageCache.get(farthest);
 					// recycled on the UI thread after resetImageView has taken it off the screen
 					runOnUiThread(new Runnable() {
 						public void run() {
 							bitmap.recycle();
 						}
 					});
-					imageCache.remove(index);
+					imageCache.remove(farthest);
 					System.gc();
 				}
 			}

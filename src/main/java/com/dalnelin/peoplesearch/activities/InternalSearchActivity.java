@@ -92,15 +92,15 @@ public class InternalSearchActivity extends SearchBarActivity {
 	};
 	
     /**
-     * Shows rXp expanded and every other row short. Rows are matched by identity, so an unknown
+     * Shows row expanded and every other row short. Rows are matched by identity, so an unknown
      * row leaves all rows short. The row just before the expanded one has already been made short
      * in the previous pass. It is then switched to showShortNoSeparator, so the order of these
      * calls matters.
      */
-    public void expand(iItemRowInflater rXp) {
+    public void expand(iItemRowInflater row) {
 		InternalSearchRowInflater previousRow = null;
 		for (InternalSearchRowInflater r : rows) {
-			if (r == rXp) {
+			if (r == row) {
 				r.showExpanded();
 				if (previousRow != null) {
 					// Handle the previous row differently

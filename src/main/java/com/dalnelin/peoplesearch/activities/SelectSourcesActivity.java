@@ -278,8 +278,8 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         selectSourcesListView.setOnItemClickListener(onItemClickedListener);
         selectSourcesListView.setOnTouchListener(onTouchListener);
         View headerView;
-        LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        headerView = inflater2.inflate(R.layout.header_select_sources, null);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        headerView = inflater.inflate(R.layout.header_select_sources, null);
         // false makes the toggle header row unselectable.
         selectSourcesListView.addHeaderView(headerView, null, false);
         HashMap<String, SourceListAdapter> adapterMap = new HashMap<String, SourceListAdapter>();

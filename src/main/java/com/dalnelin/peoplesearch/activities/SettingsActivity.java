@@ -273,11 +273,11 @@ public class SettingsActivity extends SearchBarActivity implements Runnable {
 
 		index = 0;
 		selection = -1;
-		for (Locale country : sortedLanguageList) {
+		for (Locale language : sortedLanguageList) {
 			// Each language is named in itself, e.g. "de" gives "Deutsch". Some names come back
 			// lowercase, such as "français", hence the capitalisation.
-			languageNameList.add(capitalize(country.getDisplayLanguage(country)));
-			if (country.getLanguage().equalsIgnoreCase(WowApp.getLanguage())) {
+			languageNameList.add(capitalize(language.getDisplayLanguage(language)));
+			if (language.getLanguage().equalsIgnoreCase(WowApp.getLanguage())) {
 				selection = index;				
 			}
 			index++;

@@ -15,7 +15,7 @@ import com.dalnelin.peoplesearch.interfaces.iResultMapItem;
 
 public class InternalSearchRowInflater extends ItemRowInflater {
 	@SuppressWarnings("unused")
-	private static final String TAG = "ItemRowInflater";
+	private static final String TAG = "InternalSearchRowInflater";
 	
 	static final private int LEVEL = 3;
 	static final private int LEVELEXP = 100;
