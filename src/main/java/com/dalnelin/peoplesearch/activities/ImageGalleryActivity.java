@@ -124,7 +124,7 @@ public class ImageGalleryActivity		extends SearchBarActivity {
     	new Thread(bgLoader).start();
 
 
-	};
+	}
 	
     
     private void initGrid() {

@@ -414,7 +414,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 		return button;
 	 }
 	 
-	 private android.view.View.OnClickListener onButtonForwardClickListener = new View.OnClickListener() {
+	 private View.OnClickListener onButtonForwardClickListener = new View.OnClickListener() {
 		 public void onClick(View v) {
 	    	  
 	    	  // Both overlay buttons act on the gallery's current selection, not on the overlay
@@ -430,12 +430,12 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	    	  // The item URL follows the body after a blank line.
 	    	  body = body + "\n\n" + url;
 	    	  
-	    	  final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    	  final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 	    	  // The message/rfc822 type restricts the chooser to email apps. When none is
 	    	  // installed, startActivity throws and a toast is shown instead.
 	    	  emailIntent.setType("message/rfc822");
-	    	  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	    	  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+	    	  emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+	    	  emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 	    	  
 	    	  try {
 	    	      startActivity(emailIntent);
@@ -456,7 +456,7 @@ public class ImageViewerActivity extends LocaleAwareActivity {
 	      }  
 	 };
 	 
-	 private android.view.View.OnClickListener onButtonSourceClickListener = new View.OnClickListener() {
+	 private View.OnClickListener onButtonSourceClickListener = new View.OnClickListener() {
 	      public void onClick(View v) {
 	    	  
 	    	  final int position = gallery.getSelectedItemPosition();

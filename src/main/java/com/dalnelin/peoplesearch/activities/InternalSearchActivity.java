@@ -89,7 +89,7 @@ public class InternalSearchActivity extends SearchBarActivity {
 			rows.add(inflater);
 			listLayout.addView(inflater.inflate());
         }	    
-	};
+	}
 	
     /**
      * Shows row expanded and every other row short. Rows are matched by identity, so an unknown

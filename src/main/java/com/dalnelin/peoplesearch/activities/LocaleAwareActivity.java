@@ -46,7 +46,7 @@ public class LocaleAwareActivity extends BandingFixActivity {
 
     	Resources res = getBaseContext().getResources();
     	DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
+		Configuration conf = res.getConfiguration();
 		
 		
 		Locale newLocale;

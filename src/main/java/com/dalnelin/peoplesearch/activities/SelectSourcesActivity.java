@@ -71,10 +71,8 @@ public class SelectSourcesActivity extends SearchBarActivity implements Runnable
         if(WowApp.sourcesNeedUpdate)
         {
             Intent intent = new Intent();
-            {
-                intent.putExtra("activity", "SelectSourcesActivity");
-                intent.setClass(this, ReloadingSourcesActivity.class);
-            }
+            intent.putExtra("activity", "SelectSourcesActivity");
+            intent.setClass(this, ReloadingSourcesActivity.class);
             startActivity(intent);
         }
         else
